@@ -89,6 +89,7 @@ public class User {
      */
     public static void releaseInstance() {
         instance = null;
+        Employer.releaseInstance();
 
         Thread t = new Thread(new Runnable() {
             @Override

@@ -1,0 +1,57 @@
+package com.prisanix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.prisanix.common.User;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers around the backend stand-in (stubs/backend), which the test command starts.
+ */
+public final class Backend {
+    private static final String HOST = "https://service.example";
+
+    private Backend() {
+    }
+
+    /** Reloads the stand-in's seed and signs the app's process-wide user out. */
+    public static void reset() throws Exception {
+        call("POST", "/stub/reset");
+        User.releaseInstance();
+    }
+
+    /** What the stand-in sent to the outside so far: {"metrics": [...], "push": [...]}. */
+    public static JSONObject outbox() throws Exception {
+        return new JSONObject(call("GET", "/stub/outbox"));
+    }
+
+    private static String call(String method, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(HOST + path).openConnection();
+        connection.setRequestMethod(method);
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
+            Thread.sleep(20);
+        }
+    }
+}

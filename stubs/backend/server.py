@@ -1,0 +1,248 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's backend (the real service cannot be reached from here).
+
+One HTTPS server answers every host name the app calls (shared/map/api.md section 2) from one
+in-memory store, seeded from seed.json next to this file. It keeps what the app writes so that it
+reads back, and answers in the shapes the app parses. Two hooks serve the tests only:
+POST /stub/reset reloads the seed, GET /stub/outbox lists what was sent to the outside
+(metrics, push registrations).
+
+Usage: server.py CERT_PEM KEY_PEM [PORT]   (listens on 127.0.0.1, port 443 by default)
+"""
+import json
+import os
+import re
+import ssl
+import sys
+import threading
+import uuid
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlparse
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+ROUTES = []
+
+
+def route(method, pattern, auth=True):
+    """Registers a handler; with auth, the request must carry a known session token."""
+    def register(handler):
+        ROUTES.append((method, re.compile('^' + pattern + '/?$'), auth, handler))
+        return handler
+    return register
+
+
+class ApiError(Exception):
+    def __init__(self, status, message, error_code=None):
+        super().__init__(message)
+        self.status = status
+        self.body = {'message': message, 'errorCode': error_code if error_code is not None else status}
+
+
+class Store:
+    def __init__(self):
+        self.lock = threading.RLock()
+        self.reset()
+
+    def reset(self):
+        with self.lock, open(os.path.join(HERE, 'seed.json')) as seed:
+            self.data = json.load(seed)
+            self.sessions = {}
+            self.outbox = {'metrics': [], 'push': []}
+
+    def user_by_name(self, user_name):
+        name = (user_name or '').strip().lower()
+        return next((u for u in self.data['users'] if u['userName'].lower() == name), None)
+
+    def employer(self, employer_id):
+        return next((e for e in self.data['employers'] if e['id'] == employer_id), None)
+
+    def employee(self, employee_id):
+        return next((e for e in self.data['employees'] if e['id'] == employee_id), None)
+
+
+STORE = Store()
+
+
+class Request:
+    def __init__(self, handler, method, match):
+        parsed = urlparse(handler.path)
+        self.method = method
+        self.path = parsed.path
+        self.query = {k: v[0] for k, v in parse_qs(parsed.query).items()}
+        self.headers = handler.headers
+        self.params = match.groups()
+        length = int(handler.headers.get('Content-Length') or 0)
+        self.text = handler.rfile.read(length).decode('utf-8') if length else ''
+        self.session = None
+
+    def json(self):
+        try:
+            return json.loads(self.text) if self.text.strip() else {}
+        except ValueError:
+            raise ApiError(400, 'Request body is not JSON', 99)
+
+    def form(self):
+        return {k: v[0] for k, v in parse_qs(self.text, keep_blank_values=True).items()}
+
+    def token(self):
+        for name in ('x-prisanix-authtoken', 'authtoken'):
+            if self.headers.get(name):
+                return self.headers.get(name)
+        return self.form().get('authToken') if 'urlencoded' in (self.headers.get('Content-Type') or '') else None
+
+
+# ---- Accounts and sign-in (AUTH-2, AUTH-3) ----------------------------------------------------
+
+def check_credentials(body):
+    user = STORE.user_by_name(body.get('userName'))
+    if user is None or user['password'] != body.get('password'):
+        raise ApiError(401, 'Email and/or password is incorrect')
+    return user
+
+
+def account_entry(account):
+    if account['type'] == 'employer':
+        employer = STORE.employer(account['id'])
+        return {'id': employer['id'], 'type': 'employer', 'name': employer['employerName']}
+    employee = STORE.employee(account['id'])
+    locations = [{'gpsLatitude': loc['gpsLatitude'], 'gpsLongitude': loc['gpsLongitude'],
+                  'employerId': loc['employerId'], 'locationName': loc['name']}
+                 for loc in STORE.data['locations'] if employee['id'] in loc['assignedEmployeeIds']]
+    return {'id': employee['id'], 'type': 'employee', 'name': employee['employeeName'],
+            'employerId': employee['employerId'], 'locations': locations}
+
+
+@route('POST', r'/api/v1/account/authenticate', auth=False)
+def authenticate(req):
+    user = check_credentials(req.json())
+    entries = [account_entry(a) for a in user['accounts']]
+    return 200, {'message': 'Success',
+                 'employerAccounts': [e for e in entries if e['type'] == 'employer'],
+                 'employeeAccounts': [e for e in entries if e['type'] == 'employee'],
+                 'user': {'id': user['id'], 'userName': user['userName'],
+                          'userAuthorities': user['userAuthorities']}}
+
+
+@route('POST', r'/api/v1/account/authenticate/(employer|employee)/(\d+)', auth=False)
+def authenticate_account(req):
+    user = check_credentials(req.json())
+    kind, account_id = req.params[0], int(req.params[1])
+    if not any(a['type'] == kind and a['id'] == account_id for a in user['accounts']):
+        raise ApiError(403, 'This account does not belong to the user', 403)
+    if kind == 'employer':
+        employer_id, employee_id = account_id, None
+    else:
+        employer_id, employee_id = STORE.employee(account_id)['employerId'], account_id
+    token = uuid.uuid4().hex
+    STORE.sessions[token] = {'userId': user['id'], 'type': kind,
+                             'employerId': employer_id, 'employeeId': employee_id}
+    return 200, {'message': 'Success',
+                 'activeAuthTokens': [{'authToken': token, 'employerId': employer_id,
+                                       'employeeId': employee_id}]}
+
+
+# ---- Licence (LI-1): always refuses --------------------------------------------------------------
+
+@route('GET', r'/api/v1/licenses')
+def licenses(req):
+    return 200, {'message': 'Success', 'valid': False, 'availableEmployeeSlots': 0,
+                 'subscriptionProvider': 'PRISANIX_FREE_TRIAL', 'planProvider': 'PRISANIX_FREE_TRIAL',
+                 'nextBillingDate': '', 'freeTrialDaysLeft': 0,
+                 'subscriptionPlan': {'name': 'Free', 'description': 'No valid licence',
+                                      'andriodPlanName': '', 'monthlyFee': 0, 'maximumEmployees': 0,
+                                      'enabledFeatures': []},
+                 'featurePackages': []}
+
+
+# ---- Push registration (PU-1) and metrics (MT-1) -------------------------------------------------
+
+@route('POST', r'/api/v1/push')
+def push(req):
+    registration = req.json()
+    STORE.outbox['push'].append(registration)
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+@route('POST', r'/metric/write', auth=False)
+def metric(req):
+    STORE.outbox['metrics'].append(req.form())
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+# ---- Test hooks --------------------------------------------------------------------------------
+
+@route('POST', r'/stub/reset', auth=False)
+def reset(req):
+    STORE.reset()
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+@route('GET', r'/stub/outbox', auth=False)
+def outbox(req):
+    return 200, STORE.outbox
+
+
+# ---- HTTP plumbing -----------------------------------------------------------------------------
+
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = 'HTTP/1.1'
+
+    def handle_any(self, method):
+        path = urlparse(self.path).path
+        for route_method, pattern, auth, handler in ROUTES:
+            match = pattern.match(path)
+            if route_method == method and match:
+                req = Request(self, method, match)
+                try:
+                    with STORE.lock:
+                        if auth:
+                            req.session = STORE.sessions.get(req.token())
+                            if req.session is None:
+                                raise ApiError(401, 'unauthorized')
+                        status, body = handler(req)
+                except ApiError as error:
+                    status, body = error.status, error.body
+                return self.send(status, body)
+        self.rfile.read(int(self.headers.get('Content-Length') or 0))
+        self.send(404, {'message': 'Not found: %s %s' % (method, path), 'errorCode': 404})
+
+    def send(self, status, body):
+        data = json.dumps(body).encode('utf-8')
+        self.send_response(status)
+        self.send_header('Content-Type', 'application/json; charset=utf-8')
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def do_GET(self):
+        self.handle_any('GET')
+
+    def do_POST(self):
+        self.handle_any('POST')
+
+    def do_PUT(self):
+        self.handle_any('PUT')
+
+    def do_PATCH(self):
+        self.handle_any('PATCH')
+
+    def do_DELETE(self):
+        self.handle_any('DELETE')
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write('backend: %s\n' % (fmt % args))
+
+
+def main():
+    cert, key = sys.argv[1], sys.argv[2]
+    port = int(sys.argv[3]) if len(sys.argv) > 3 else 443
+    server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(cert, key)
+    server.socket = context.wrap_socket(server.socket, server_side=True)
+    print('backend stand-in listening on https://127.0.0.1:%d' % port, flush=True)
+    server.serve_forever()
+
+
+if __name__ == '__main__':
+    main()
