@@ -650,7 +650,7 @@ public class EmployeeListFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The kiosk build uses a separate menu with the subscription item hidden.
-        if (EmployeeListActivity.a.equalsIgnoreCase("com.pelmelix")) {
+        if (EmployeeListActivity.packageName.equalsIgnoreCase("com.pelmelix")) {
             inflater.inflate(R.menu.employer_main_menu2, menu);
             MenuItem mmenu = menu.findItem(R.id.menu_subscription);
             mmenu.setVisible(false);

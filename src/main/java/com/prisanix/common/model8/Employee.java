@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.prisanix.common.network.employee.model.DataTagAssignments;
 
 import java.io.Serializable;
 

@@ -16,6 +16,7 @@ import com.prisanix.common.retrofit.clockin.Clockin;
 import com.prisanix.common.retrofit.clockout.Clockout;
 import com.google.gson.JsonObject;
 
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;

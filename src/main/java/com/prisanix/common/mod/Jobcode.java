@@ -1,0 +1,4 @@
+package com.prisanix.common.mod;
+
+public class Jobcode {
+}

@@ -1,0 +1,4 @@
+package com.prisanix.common.model4;
+
+public class Archive {
+}

@@ -1,0 +1,4 @@
+package com.prisanix.common.model5;
+
+public class Archivelist {
+}

@@ -1,0 +1,4 @@
+package com.prisanix.common.model6;
+
+public class Active {
+}

@@ -1,0 +1,4 @@
+package com.prisanix.common.model7;
+
+public class Delete {
+}

@@ -1,0 +1,4 @@
+package com.prisanix.common.model8;
+
+public class Emplistdata {
+}

@@ -1,0 +1,7 @@
+package com.prisanix.common.network.employee;
+
+/**
+ * A job mapping of a time entry; no field is read.
+ */
+public class JobMappingsItem {
+}

@@ -1,0 +1,4 @@
+package com.prisanix.common.retrofit;
+
+public class DeleteAccount {
+}

@@ -1,0 +1,4 @@
+package com.prisanix.common.retrofit.auth;
+
+public class Auth {
+}
