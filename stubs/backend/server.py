@@ -47,7 +47,7 @@ class Store:
         with self.lock, open(os.path.join(HERE, 'seed.json')) as seed:
             self.data = json.load(seed)
             self.sessions = {}
-            self.outbox = {'metrics': [], 'push': []}
+            self.outbox = {'metrics': [], 'push': [], 'mail': []}
 
     def user_by_name(self, user_name):
         name = (user_name or '').strip().lower()
@@ -139,6 +139,114 @@ def authenticate_account(req):
     return 200, {'message': 'Success',
                  'activeAuthTokens': [{'authToken': token, 'employerId': employer_id,
                                        'employeeId': employee_id}]}
+
+
+@route('POST', r'/account/resetPassword', auth=False)
+def reset_password(req):
+    form = req.form()
+    user = STORE.user_by_name(form.get('emailAddress') or form.get('mobilePhoneNumber'))
+    if user is None:
+        return 200, {'message': 'No account was found for that address', 'errorCode': 99}
+    STORE.outbox['mail'].append({'to': user['userName'], 'subject': 'Reset your password'})
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+@route('GET', r'/api/v1/account/exists', auth=False)
+def account_exists(req):
+    user = STORE.user_by_name(req.query.get('emailAddress'))
+    if user is None:
+        return 200, {'message': 'Success', 'exists': False, 'accountTypes': [], 'employeeAcceptedInvite': False}
+    kind = user['accounts'][0]['type']
+    accepted = kind == 'employer' or STORE.employee(user['accounts'][0]['id'])['acceptedInvite']
+    return 200, {'message': 'Success', 'exists': True, 'accountTypes': [kind], 'employeeAcceptedInvite': accepted}
+
+
+@route('POST', r'/api/v1/account/employer', auth=False)
+def create_employer(req):
+    """Employer sign-up: a new employer account and its owner's user, signed in at once."""
+    if req.headers.get('x-prisanix-developertoken') is None:
+        raise ApiError(403, 'Forbidden')
+    body = req.json()
+    if STORE.user_by_name(body.get('emailAddress')) is not None:
+        raise ApiError(409, 'An account with this e-mail address already exists', 99)
+    if not body.get('employerName') or len(body.get('password') or '') < 4:
+        raise ApiError(400, 'Business name and password are required', 99)
+    employer_id = max(e['id'] for e in STORE.data['employers']) + 1
+    user_id = str(max(int(u['id']) for u in STORE.data['users']) + 1)
+    STORE.data['employers'].append({'id': employer_id, 'employerName': body['employerName'], 'options': {}})
+    STORE.data['users'].append({'id': user_id, 'userName': body['emailAddress'], 'password': body['password'],
+                                'userAuthorities': None, 'accounts': [{'type': 'employer', 'id': employer_id}]})
+    token = uuid.uuid4().hex
+    STORE.sessions[token] = {'userId': user_id, 'type': 'employer', 'employerId': employer_id, 'employeeId': None}
+    return 200, {'message': 'Success', 'employer': {'id': employer_id, 'employerName': body['employerName']},
+                 'authToken': token}
+
+
+# ---- Employees (EM-1) and clock state (ST-1) ---------------------------------------------------
+
+def job_codes_of(employee_id, employer_id):
+    return [{'id': j['id'], 'tagName': j['tagName'], 'description': j['description'],
+             'employerId': j['employerId'], 'ezDataTagType': j['ezDataTagType']}
+            for j in STORE.data['jobCodes']
+            if j['employerId'] == employer_id and not j['archived']
+            and (j['assignedToAll'] or any(a['employeeId'] == employee_id for a in j['assignments']))]
+
+
+def entry_json(entry):
+    if entry is None:
+        return None
+    job = next((j for j in STORE.data['jobCodes'] if j['id'] == entry.get('dataTagId')), None)
+    active = entry['clockOutIso8601'] is None
+    return dict(entry, clockOutIso8601=entry['clockOutIso8601'] or entry['clockInIso8601'],
+                isActiveClockIn=active, activeClockIn=active, isActiveBreak=False,
+                jobName=job['tagName'] if job else None,
+                assignedJobs=[{'id': job['id'], 'tagName': job['tagName']}] if job else [])
+
+
+def entries_of(employee_id):
+    return sorted((t for t in STORE.data['timeEntries'] if t['employeeId'] == employee_id),
+                  key=lambda t: t['clockInIso8601'])
+
+
+def active_entry(employee_id):
+    return next((t for t in entries_of(employee_id) if t['clockOutIso8601'] is None and t['timeEntryType'] == 'NORMAL'), None)
+
+
+@route('GET', r'/api/v1/thin/employee')
+def thin_employees(req):
+    employer_id = req.session['employerId']
+    employees = [{'id': e['id'], 'employeeName': e['employeeName'], 'employeeContactEmail': e['employeeContactEmail'],
+                  'acceptedInvite': e['acceptedInvite'], 'employerId': employer_id, 'individualAccount': False,
+                  'teamPin': e['teamPin'], 'primaryJobCode': None,
+                  'activeTimeEntry': entry_json(active_entry(e['id'])),
+                  'dataTagAssignments': {'JOB_CODE': job_codes_of(e['id'], employer_id)}}
+                 for e in STORE.data['employees'] if e['employerId'] == employer_id and not e['archived']]
+    return 200, {'message': 'Success', 'errorCode': 0, 'employees': employees}
+
+
+@route('GET', r'/api/v1/account/state/employee/(\d+)')
+def account_state(req):
+    employee_id, employer_id = int(req.params[0]), req.session['employerId']
+    employer = STORE.employer(employer_id)
+    employee = STORE.employee(employee_id)
+    if employee is None and employee_id == employer_id:
+        # An employer's own session uses the employer id as its employee id.
+        employee = {'id': employer_id, 'employeeName': employer['employerName'], 'permissions': []}
+    elif employee is None or employee['employerId'] != employer_id:
+        raise ApiError(403, 'Forbidden')
+    entries = entries_of(employee_id)
+    return 200, {'message': 'Success', 'errorCode': 0,
+                 'employee': {'id': employee['id'], 'employeeName': employee['employeeName'],
+                              'primaryJobCodeId': employee.get('primaryJobCodeId', 0)},
+                 'employerOptions': [{'employerId': employer_id, 'optionName': k, 'optionValue': v}
+                                     for k, v in employer['options'].items()],
+                 'employeePermissions': [{'employeeId': employee_id, 'employerId': employer_id,
+                                          'permissionId': p, 'permissionValue': '1', 'enabled': True}
+                                         for p in employee['permissions']],
+                 'dataTags': job_codes_of(employee_id, employer_id),
+                 'clockInOutState': entry_json(active_entry(employee_id)),
+                 'latestTwoWeeksTimeEntry': entry_json(entries[-1]) if entries else None,
+                 'activeBreak': None}
 
 
 # ---- Licence (LI-1): always refuses --------------------------------------------------------------

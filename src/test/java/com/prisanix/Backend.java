@@ -2,11 +2,16 @@ package com.prisanix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelmelix.MainActivity;
 
 import com.prisanix.common.User;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +47,19 @@ public final class Backend {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Signs in through the app's own start screen and sign-in form, as a user would, and waits
+     * until the session is saved. Returns the start screen.
+     */
+    public static Activity signIn(String userName, String password) throws Exception {
+        Activity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) start.findViewById(com.prisanix.common.R.id.email)).setText(userName);
+        ((EditText) start.findViewById(com.prisanix.common.R.id.password)).setText(password);
+        start.findViewById(com.prisanix.common.R.id.sign_in_button).performClick();
+        await(() -> User.getInstance().AuthToken != null);
+        return start;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class StartupActivity extends BaseActivity implements
 		Login_Fragment.Callbacks, Register_Fragment.Callbacks,
-		ResetPasswordDialog.Callbacks {
+		ResetPasswordDialog.Callbacks, RegisterStep2_Fragment.Callbacks {
 
 	private boolean ResetPasswordVerify = false;
 	String mResetPasswordEmail;
