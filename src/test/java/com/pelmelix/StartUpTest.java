@@ -21,6 +21,7 @@ import com.prisanix.common.Team_modeActivity;
 import com.prisanix.common.User;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class StartUpTest {
     public void setUp() throws Exception {
         Backend.reset();
         app = (PrisaNixApp) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Backend.settle();
     }
 
     @Test

@@ -3,12 +3,15 @@ package com.prisanix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelmelix.MainActivity;
 
 import com.prisanix.common.User;
+import com.prisanix.common.network.RetrofitClient;
+import com.prisanix.common.retrofit.Apiclient;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -18,6 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Test helpers around the backend stand-in (stubs/backend), which the test command starts.
@@ -60,6 +67,20 @@ public final class Backend {
         start.findViewById(com.prisanix.common.R.id.sign_in_button).performClick();
         await(() -> User.getInstance().AuthToken != null);
         return start;
+    }
+
+    /**
+     * Waits until the app's background requests (AsyncTasks and Retrofit calls) are done and
+     * their results delivered, so that none reaches the next test.
+     */
+    public static void settle() throws Exception {
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
+                && idle(RetrofitClient.getInstance()) && idle(Apiclient.getApiClient()));
+    }
+
+    private static boolean idle(Retrofit retrofit) {
+        return ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount() == 0;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

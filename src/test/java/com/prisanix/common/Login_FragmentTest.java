@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pelmelix.MainActivity;
 import com.prisanix.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class Login_FragmentTest {
     public void setUp() throws Exception {
         Backend.reset();
         start = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Backend.settle();
     }
 
     private void signIn(String userName, String password) {
