@@ -69,8 +69,17 @@ public class StartApp {
     }
 
     private void show(Activity activity) throws Exception {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
+        layOut(root);
+        root.getViewTreeObserver().dispatchOnPreDraw();
+        Canvas scratch = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            // lets images that load in the background (Glide) arrive and fade in; a fade runs
+            // from the first time it is drawn
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+            if (i % 10 == 0) root.draw(scratch);
+        }
         String name = String.format("%02d-%s", ++screen, activity.getClass().getSimpleName());
         save(root, name);
         System.out.println("== Screen " + name + ": " + activity.getTitle());
@@ -96,12 +105,15 @@ public class StartApp {
         }
     }
 
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
     private static void save(View root, String name) throws Exception {
-        int width = 1080, height = 1920;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        layOut(root);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();

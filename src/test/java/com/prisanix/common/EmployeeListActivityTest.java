@@ -69,7 +69,7 @@ public class EmployeeListActivityTest {
     }
 
     @Test
-    public void eachMenuItemOpensItsScreen() {
+    public void eachMenuItemOpensItsScreen() throws Exception {
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(R.id.menu_employer_settings, EmployerSettingsActivity.class);
         screens.put(R.id.menu_send_feedback, SendFeedbackActivity.class);
@@ -82,11 +82,18 @@ public class EmployeeListActivityTest {
             shadowOf(home).clickMenuItem(screen.getKey());
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(screen.getValue().getName(), started.getComponent().getClassName());
+            Robolectric.buildActivity(screen.getValue().asSubclass(android.app.Activity.class), started).setup();
         }
     }
 
     @Test
-    public void jobCodesAndTimeOffAreBehindTheLicence() {
+    public void addEmployeeJobCodesAndTimeOffAreBehindTheLicence() throws Exception {
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog expiry = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(home).clickMenuItem(R.id.menu_add_employee);
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != expiry);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("maximum number of employees"));
+
         shadowOf(home).clickMenuItem(R.id.menu_jobcodes);
         AlertDialog jobCodesGate = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(jobCodesGate).getMessage().toString().contains("subscription"));
