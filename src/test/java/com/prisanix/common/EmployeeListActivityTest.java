@@ -61,11 +61,14 @@ public class EmployeeListActivityTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
+    private static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
     @Test
     public void theRefusedLicenceShowsTheExpiryPrompt() throws Exception {
-        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message, message.contains("subscription has expired"));
+        Backend.await(() -> latestMessage().contains("subscription has expired"));
     }
 
     @Test
@@ -88,15 +91,12 @@ public class EmployeeListActivityTest {
 
     @Test
     public void addEmployeeJobCodesAndTimeOffAreBehindTheLicence() throws Exception {
-        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog expiry = ShadowAlertDialog.getLatestAlertDialog();
+        Backend.await(() -> latestMessage().contains("subscription has expired"));
         shadowOf(home).clickMenuItem(R.id.menu_add_employee);
-        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != expiry);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("maximum number of employees"));
-
+        Backend.await(() -> latestMessage().contains("maximum number of employees"));
         shadowOf(home).clickMenuItem(R.id.menu_jobcodes);
         AlertDialog jobCodesGate = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(jobCodesGate).getMessage().toString().contains("subscription"));
+        assertTrue(latestMessage().contains("Premium subscription"));
         shadowOf(home).clickMenuItem(R.id.menu_timeoff);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != jobCodesGate);
         assertNull(shadowOf(home).getNextStartedActivity());
