@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,7 @@ import java.util.List;
  * The team-mode job picker: job codes filtered by name, the primary one flagged. A tap takes the
  * job; clocked in, it changes the running entry's job, otherwise it clocks in with it.
  */
-public class JoblistAdapter extends RecyclerView.Adapter<JoblistAdapter.ViewHolder> implements Filterable {
+public class JoblistAdapter extends RecyclerView.Adapter<BusinessLocationAssignedEmployeesAdapter.ViewHolder> implements Filterable {
     private final ClockinoutFragment mFragment;
     private final List<DataTag_> mAll;
     private List<DataTag_> mShown;
@@ -37,12 +36,12 @@ public class JoblistAdapter extends RecyclerView.Adapter<JoblistAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_assigned_employee, parent, false));
+    public BusinessLocationAssignedEmployeesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BusinessLocationAssignedEmployeesAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_assigned_employee, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(BusinessLocationAssignedEmployeesAdapter.ViewHolder holder, int position) {
         DataTag_ dataTag = mShown.get(position);
         holder.name.setText(dataTag.getTagName());
         holder.primary.setVisibility(dataTag.getId() != null && dataTag.getId() == mPrimaryJobCode ? View.VISIBLE : View.GONE);
@@ -86,16 +85,5 @@ public class JoblistAdapter extends RecyclerView.Adapter<JoblistAdapter.ViewHold
                 notifyDataSetChanged();
             }
         };
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView name, primary, remove;
-
-        ViewHolder(View view) {
-            super(view);
-            name = view.findViewById(R.id.assigned_name);
-            primary = view.findViewById(R.id.assigned_primary);
-            remove = view.findViewById(R.id.assigned_remove);
-        }
     }
 }

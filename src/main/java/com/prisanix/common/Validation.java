@@ -3,6 +3,8 @@ package com.prisanix.common;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.prisanix.common.util.Const;
+
 /**
  * Checks of form fields that mark the field with an error.
  */
@@ -14,7 +16,7 @@ public class Validation {
             if (required) field.setError(field.getContext().getString(R.string.error_field_required));
             return !required;
         }
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
+        if (!Const.isValidEmail(text)) {
             field.setError(field.getContext().getString(R.string.error_invalid_email));
             return false;
         }
