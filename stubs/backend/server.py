@@ -5,16 +5,18 @@ One HTTPS server answers every host name the app calls (shared/map/api.md sectio
 in-memory store, seeded from seed.json next to this file. It keeps what the app writes so that it
 reads back, and answers in the shapes the app parses. Two hooks serve the tests only:
 POST /stub/reset reloads the seed, GET /stub/outbox lists what was sent to the outside
-(metrics, push registrations).
+(metrics, push registrations, mail), GET /stub/store shows what it keeps.
 
 Usage: server.py CERT_PEM KEY_PEM [PORT]   (listens on 127.0.0.1, port 443 by default)
 """
 import json
+import math
 import os
 import re
 import ssl
 import sys
 import threading
+import time
 import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
@@ -198,7 +200,7 @@ def entry_json(entry):
     job = next((j for j in STORE.data['jobCodes'] if j['id'] == entry.get('dataTagId')), None)
     active = entry['clockOutIso8601'] is None
     return dict(entry, clockOutIso8601=entry['clockOutIso8601'] or entry['clockInIso8601'],
-                isActiveClockIn=active, activeClockIn=active, isActiveBreak=False,
+                isActiveClockIn=active, activeClockIn=active, isActiveBreak=active_break(entry) is not None,
                 jobName=job['tagName'] if job else None,
                 assignedJobs=[{'id': job['id'], 'tagName': job['tagName']}] if job else [])
 
@@ -224,16 +226,29 @@ def thin_employees(req):
     return 200, {'message': 'Success', 'errorCode': 0, 'employees': employees}
 
 
+def employee_for(req, employee_id):
+    """The session's own employee, or (for an employer's session) one of its employees."""
+    employer_id = req.session['employerId']
+    employee = STORE.employee(employee_id)
+    if employee is None and employee_id == employer_id:
+        # An employer's own session uses the employer id as its employee id.
+        return {'id': employer_id, 'employerId': employer_id,
+                'employeeName': STORE.employer(employer_id)['employerName'], 'permissions': []}
+    if employee is None or employee['employerId'] != employer_id or \
+            req.session['employeeId'] not in (None, employee_id):
+        raise ApiError(403, 'Forbidden')
+    return employee
+
+
+def active_break(entry):
+    return next((b for b in entry.get('breaks') or [] if b['endIso8601'] is None), None) if entry else None
+
+
 @route('GET', r'/api/v1/account/state/employee/(\d+)')
 def account_state(req):
     employee_id, employer_id = int(req.params[0]), req.session['employerId']
     employer = STORE.employer(employer_id)
-    employee = STORE.employee(employee_id)
-    if employee is None and employee_id == employer_id:
-        # An employer's own session uses the employer id as its employee id.
-        employee = {'id': employer_id, 'employeeName': employer['employerName'], 'permissions': []}
-    elif employee is None or employee['employerId'] != employer_id:
-        raise ApiError(403, 'Forbidden')
+    employee = employee_for(req, employee_id)
     entries = entries_of(employee_id)
     return 200, {'message': 'Success', 'errorCode': 0,
                  'employee': {'id': employee['id'], 'employeeName': employee['employeeName'],
@@ -246,7 +261,125 @@ def account_state(req):
                  'dataTags': job_codes_of(employee_id, employer_id),
                  'clockInOutState': entry_json(active_entry(employee_id)),
                  'latestTwoWeeksTimeEntry': entry_json(entries[-1]) if entries else None,
-                 'activeBreak': None}
+                 'activeBreak': active_break(active_entry(employee_id))}
+
+
+# ---- Clock in/out (TE-1..TE-4) and unpaid breaks (BR-1, BR-2) -----------------------------------
+
+def distance_m(lat1, lng1, lat2, lng2):
+    lat1, lng1, lat2, lng2 = map(math.radians, (lat1, lng1, lat2, lng2))
+    a = math.sin((lat2 - lat1) / 2) ** 2 + math.cos(lat1) * math.cos(lat2) * math.sin((lng2 - lng1) / 2) ** 2
+    return 6371000 * 2 * math.asin(math.sqrt(a))
+
+
+def location_fix(body):
+    try:
+        fix = {'gpsLatitude': float(body['latitude']), 'gpsLongitude': float(body['longitude'])}
+    except (KeyError, TypeError, ValueError):
+        return None
+    fix['gpsAccuracy'] = body.get('accuracy') or ''
+    fix['gpsDataStatus'] = body.get('gpsDataStatus') or 'DISABLED'
+    return fix
+
+
+def check_range(body, employee):
+    """When the employer requires a location, the fix must lie within radius of an assigned location."""
+    employer = STORE.employer(employee['employerId'])
+    if employer['options'].get('REQUIRE_LOCATION_FOR_CLOCKINOUT') != '1' \
+            or str(body.get('overrideLocationCheck')).lower() == 'true':
+        return
+    fix = location_fix(body)
+    radius = float(body.get('radius') or 200)
+    places = [p for p in STORE.data['locations'] if employee['id'] in p['assignedEmployeeIds']]
+    if fix is None or not any(distance_m(fix['gpsLatitude'], fix['gpsLongitude'], float(p['gpsLatitude']),
+                                         float(p['gpsLongitude'])) <= radius for p in places):
+        raise ApiError(400, 'You are not within range of a location where your employer allows clocking in', 6)
+
+
+def stamp(body, key):
+    return body.get(key) or time.strftime('%Y-%m-%dT%H:%M:%SZ', time.gmtime())
+
+
+@route('POST', r'/api/v2/timeentry/clock-in')
+def clock_in(req):
+    body = req.json()
+    employee = employee_for(req, int(body.get('employeeId') or 0))
+    if active_entry(employee['id']):
+        raise ApiError(400, '%s is already clocked in' % employee['employeeName'], 1)
+    check_range(body, employee)
+    tags = [m.get('dataTagId') for m in body.get('dataTagMaps') or [] if m and m.get('dataTagId')]
+    entry = {'id': max([t['id'] for t in STORE.data['timeEntries']] + [500]) + 1,
+             'employerId': employee['employerId'], 'employeeId': employee['id'],
+             'clockInIso8601': stamp(body, 'clockInIso8601'), 'clockOutIso8601': None, 'timeEntryType': 'NORMAL',
+             'notes': body.get('notes') or '', 'modifiedBy': body.get('modifiedBy'), 'source': body.get('source'),
+             'targetTimeZone': body.get('targetTimeZone'), 'dataTagId': tags[-1] if tags else None,
+             'clockInLocation': location_fix(body), 'clockOutLocation': None, 'breaks': []}
+    STORE.data['timeEntries'].append(entry)
+    return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry),
+                 'dataTagMaps': [{'dataTagId': t} for t in tags]}
+
+
+@route('POST', r'/api/v2/timeentry/clock-out')
+def clock_out(req):
+    body = req.json()
+    employee = employee_for(req, int(body.get('employeeId') or 0))
+    entry = active_entry(employee['id'])
+    if entry is None:
+        raise ApiError(400, '%s is already clocked out' % employee['employeeName'], 2)
+    check_range(body, employee)
+    end = stamp(body, 'clockOutIso8601')
+    for running in filter(None, [active_break(entry)]):
+        running['endIso8601'] = end
+    entry.update(clockOutIso8601=end, clockOutLocation=location_fix(body), modifiedBy=body.get('modifiedBy'))
+    return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry),
+                 'dataTagMaps': [{'dataTagId': entry['dataTagId']}] if entry['dataTagId'] else []}
+
+
+@route('POST', r'/api/v2/timeentry/break-(in|out)')
+def break_in_out(req):
+    body = req.json()
+    employee = employee_for(req, int(body.get('employeeId') or 0))
+    if STORE.employer(employee['employerId'])['options'].get('ALLOW_RECORDING_OF_UNPAID_BREAKS') != '1':
+        return 200, {'message': 'Your employer does not allow recording unpaid breaks', 'errorCode': 99}
+    entry = active_entry(employee['id'])
+    if entry is None:
+        return 200, {'message': '%s is not clocked in' % employee['employeeName'], 'errorCode': 2}
+    running = active_break(entry)
+    if req.params[0] == 'in':
+        if running:
+            return 200, {'message': '%s is already on a break' % employee['employeeName'], 'errorCode': 8}
+        entry['breaks'].append({'id': len(entry['breaks']) + 1, 'timeEntryId': entry['id'],
+                                'startIso8601': stamp(body, 'clockInIso8601'), 'endIso8601': None,
+                                'startLocation': location_fix(body)})
+    elif running is None:
+        return 200, {'message': '%s is not on a break' % employee['employeeName'], 'errorCode': 4}
+    else:
+        running['endIso8601'] = stamp(body, 'clockOutIso8601')
+    return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry)}
+
+
+@route('POST', r'/employee/reinvite/(\d+)/(\d+)')
+def reinvite(req):
+    """EM-6: sends the employee a new invitation e-mail."""
+    employee = STORE.employee(int(req.params[0]))
+    if employee is None or not employee['employerId'] == int(req.params[1]) == req.session['employerId']:
+        return 200, {'message': 'Employee not found', 'errorCode': 99}
+    employee['invited'] = True
+    STORE.outbox['mail'].append({'to': employee['employeeContactEmail'], 'subject': 'Your invitation to the time clock'})
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+@route('PUT', r'/api/v1/employer/options')
+def save_options(req):
+    """Saves the employer's options, [{optionName, optionValue}], and answers with all of them."""
+    employer = STORE.employer(req.session['employerId'])
+    if req.session['type'] != 'employer':
+        raise ApiError(403, 'Forbidden')
+    for option in req.json():
+        employer['options'][option['optionName']] = str(option.get('optionValue') or '')
+    return 200, {'message': 'Success', 'errorCode': 0,
+                 'employerOptions': [{'employerId': employer['id'], 'optionName': k, 'optionValue': v}
+                                     for k, v in employer['options'].items()]}
 
 
 # ---- Licence (LI-1): always refuses --------------------------------------------------------------
@@ -288,6 +421,11 @@ def reset(req):
 @route('GET', r'/stub/outbox', auth=False)
 def outbox(req):
     return 200, STORE.outbox
+
+
+@route('GET', r'/stub/store', auth=False)
+def store(req):
+    return 200, STORE.data
 
 
 # ---- HTTP plumbing -----------------------------------------------------------------------------

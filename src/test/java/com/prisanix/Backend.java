@@ -46,9 +46,29 @@ public final class Backend {
         return new JSONObject(call("GET", "/stub/outbox"));
     }
 
+    /** What the stand-in keeps: {"employees": [...], "timeEntries": [...], ...}. */
+    public static JSONObject store() throws Exception {
+        return new JSONObject(call("GET", "/stub/store"));
+    }
+
+    /** Sends a JSON body to the stand-in with the signed-in session's token, as the app would. */
+    public static JSONObject send(String method, String path, String body) throws Exception {
+        return new JSONObject(call(method, path, body));
+    }
+
     private static String call(String method, String path) throws Exception {
+        return call(method, path, null);
+    }
+
+    private static String call(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(HOST + path).openConnection();
         connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setRequestProperty("x-prisanix-authtoken", User.getInstance().AuthToken);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes("UTF-8"));
+        }
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         } finally {

@@ -39,6 +39,13 @@ public class EmployeeDetailActivity extends AppCompatActivity implements Employe
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // The fragment fetches the employee's clock state when it is shown, after its own resume.
+        getSupportFragmentManager().findFragmentById(R.id.employee_detail_container).setUserVisibleHint(true);
+    }
+
+    @Override
     protected void onPause() {
         locationManager().stopServices();
         super.onPause();
