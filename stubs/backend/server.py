@@ -143,6 +143,25 @@ def authenticate_account(req):
                                        'employeeId': employee_id}]}
 
 
+@route('PUT', r'/api/v1/account/individual')
+def convert_individual(req):
+    """AUTH-5: the signed-in user's login becomes a named one with a new e-mail and password."""
+    body = req.json()
+    user = next(u for u in STORE.data['users'] if u['id'] == req.session['userId'])
+    if body.get('currentUserName') not in (None, user['userName']) or body.get('currentPassword') not in (None, user['password']):
+        return 200, {'message': 'The current user name or password is incorrect', 'errorCode': 99}
+    if not body.get('newUserName') or len(body.get('newPassword') or '') < 4 or not body.get('individualName'):
+        return 200, {'message': 'Name, e-mail address and password are required', 'errorCode': 99}
+    if STORE.user_by_name(body['newUserName']) not in (None, user):
+        return 200, {'message': 'An account with this e-mail address already exists', 'errorCode': 99}
+    user.update(userName=body['newUserName'], password=body['newPassword'])
+    employee = STORE.employee(req.session['employeeId']) or {}
+    employee.update(employeeName=body['individualName'], employeeContactEmail=body['newUserName'])
+    return 200, {'message': 'Success', 'errorCode': 0, 'updateIndividualUserNameResponses': [
+        {'employee': {'employeeContactEmail': body['newUserName'], 'userId': user['id'],
+                      'employeeName': body['individualName']}}]}
+
+
 @route('POST', r'/account/resetPassword', auth=False)
 def reset_password(req):
     form = req.form()
@@ -300,6 +319,22 @@ def stamp(body, key):
     return body.get(key) or time.strftime('%Y-%m-%dT%H:%M:%SZ', time.gmtime())
 
 
+def audit(entry, body, log):
+    """Keeps one audit row per write of a time entry (TE-8)."""
+    STORE.data.setdefault('audits', []).append(
+        {'timeEntryId': entry['id'], 'modifiedIso': time.strftime('%Y-%m-%dT%H:%M:%SZ', time.gmtime()),
+         'modifiedBy': body.get('modifiedBy') or '', 'clockInIso8601': entry['clockInIso8601'],
+         'clockOutIso8601': entry['clockOutIso8601'] or entry['clockInIso8601'], 'notes': entry['notes'], 'log': log})
+
+
+def own_entry(req, entry_id):
+    entry = next((t for t in STORE.data['timeEntries'] if t['id'] == entry_id), None)
+    if entry is None or entry['employerId'] != req.session['employerId']:
+        raise ApiError(404, 'Time entry not found', 99)
+    employee_for(req, entry['employeeId'])
+    return entry
+
+
 @route('POST', r'/api/v2/timeentry/clock-in')
 def clock_in(req):
     body = req.json()
@@ -315,6 +350,7 @@ def clock_in(req):
              'targetTimeZone': body.get('targetTimeZone'), 'dataTagId': tags[-1] if tags else None,
              'clockInLocation': location_fix(body), 'clockOutLocation': None, 'breaks': []}
     STORE.data['timeEntries'].append(entry)
+    audit(entry, body, 'Clocked in')
     return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry),
                  'dataTagMaps': [{'dataTagId': t} for t in tags]}
 
@@ -331,8 +367,37 @@ def clock_out(req):
     for running in filter(None, [active_break(entry)]):
         running['endIso8601'] = end
     entry.update(clockOutIso8601=end, clockOutLocation=location_fix(body), modifiedBy=body.get('modifiedBy'))
+    audit(entry, body, 'Clocked out')
     return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry),
                  'dataTagMaps': [{'dataTagId': entry['dataTagId']}] if entry['dataTagId'] else []}
+
+
+@route('PUT', r'/api/v2/timeentry/(\d+)')
+def update_entry(req):
+    """TE-5: times, notes and job code of an entry. An open entry stays open when the clock-out
+    sent is empty or equals a clock-in."""
+    body = req.json()
+    entry = own_entry(req, int(req.params[0]))
+    clock_in = body.get('clockInIso8601') or entry['clockInIso8601']
+    clock_out = body.get('clockOutIso8601') or None
+    if entry['clockOutIso8601'] is None and clock_out in (clock_in, entry['clockInIso8601']):
+        clock_out = None
+    elif clock_out is None:
+        clock_out = entry['clockOutIso8601']
+    if clock_out is not None and clock_out < clock_in:
+        raise ApiError(400, 'The clock out must be after the clock in', 99)
+    changes = [name for name, old, new in (('clock in', entry['clockInIso8601'], clock_in),
+                                           ('clock out', entry['clockOutIso8601'], clock_out)) if old != new]
+    entry.update(clockInIso8601=clock_in, clockOutIso8601=clock_out, modifiedBy=body.get('modifiedBy'))
+    if 'notes' in body:
+        changes += ['notes'] if entry['notes'] != (body['notes'] or '') else []
+        entry['notes'] = body['notes'] or ''
+    if 'dataTagMaps' in body:
+        tags = [m.get('dataTagId') for m in body['dataTagMaps'] or [] if m and m.get('dataTagId')]
+        changes += ['job code'] if entry['dataTagId'] != (tags[-1] if tags else None) else []
+        entry['dataTagId'] = tags[-1] if tags else None
+    audit(entry, body, 'Changed ' + ', '.join(changes) if changes else 'Saved without changes')
+    return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry)}
 
 
 @route('POST', r'/api/v2/timeentry/break-(in|out)')
@@ -356,6 +421,38 @@ def break_in_out(req):
     else:
         running['endIso8601'] = stamp(body, 'clockOutIso8601')
     return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry)}
+
+
+def own_employee(req, employee_id):
+    employee = STORE.employee(employee_id)
+    if employee is None or employee['employerId'] != req.session['employerId'] or req.session['type'] != 'employer':
+        raise ApiError(404, 'Employee not found', 99)
+    return employee
+
+
+@route('GET', r'/api/v1/employer/employee/(\d+)')
+def employee_detail(req):
+    """EM-2: one employee's details for the employer."""
+    e = own_employee(req, int(req.params[0]))
+    roles = e.get('authorities') or [e['primaryRole']]
+    return 200, {'message': 'Success', 'id': e['id'], 'name': e['employeeName'], 'emailAddress': e['employeeContactEmail'],
+                 'teamPin': e['teamPin'], 'phone': e['phone'], 'hourlyRate': e['hourlyRate'], 'primaryRole': roles[0],
+                 'authorities': [{'authority': a} for a in roles],
+                 'permissions': [{'permissionId': p} for p in e['permissions']]}
+
+
+@route('PUT', r'/api/v1/employer/employee/(\d+)')
+def save_employee(req):
+    """EM-3: saves what the employer changed; keys that are not sent stay."""
+    e, body = own_employee(req, int(req.params[0])), req.json()
+    for key, field in (('name', 'employeeName'), ('emailAddress', 'employeeContactEmail'), ('phone', 'phone'),
+                       ('teamPin', 'teamPin'), ('hourlyRate', 'hourlyRate'), ('permissions', 'permissions')):
+        if key in body:
+            e[field] = body[key]
+    if body.get('authorities'):
+        e['authorities'] = sorted(body['authorities'], key=lambda a: a == 'ROLE_EMPLOYEE')
+        e['primaryRole'] = e['authorities'][0]
+    return 200, {'message': 'Success', 'errorCode': 0}
 
 
 @route('POST', r'/employee/reinvite/(\d+)/(\d+)')

@@ -2,7 +2,11 @@ package com.prisanix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import com.prisanix.common.retrofit.Apiclient;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -77,16 +82,34 @@ public final class Backend {
     }
 
     /**
-     * Signs in through the app's own start screen and sign-in form, as a user would, and waits
-     * until the session is saved. Returns the start screen.
+     * Signs out, then signs in through the app's own start screen and sign-in form, as a user
+     * would, and waits until the session is saved. Returns the start screen.
      */
     public static Activity signIn(String userName, String password) throws Exception {
+        User.releaseInstance();
+        RuntimeEnvironment.getApplication().getSharedPreferences("prisanix-Pref", Context.MODE_PRIVATE).edit().clear().commit();
         Activity start = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) start.findViewById(com.prisanix.common.R.id.email)).setText(userName);
         ((EditText) start.findViewById(com.prisanix.common.R.id.password)).setText(password);
         start.findViewById(com.prisanix.common.R.id.sign_in_button).performClick();
         await(() -> User.getInstance().AuthToken != null);
         return start;
+    }
+
+    /**
+     * Grants the location permission and gives the device a fresh GPS fix, as the platform's
+     * location service would.
+     */
+    public static void locate(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(12);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
     }
 
     /**

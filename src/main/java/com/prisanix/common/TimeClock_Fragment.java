@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -1410,6 +1411,7 @@ public class TimeClock_Fragment extends Fragment implements DialogInterface.OnDi
 	@Override
 	public void onResume() {
 		super.onResume();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPromptForOverrideReceiver, new IntentFilter(INTENT_OVERRIDE));
 		if (isCalled) {
 			isTempStore = false;
 			UpdateClockInOutState();

@@ -141,21 +141,23 @@ public class TimeEntryActivity extends AppCompatActivity {
             new AlertDlgBuilder().ShowAlert(this, "The clock out must be after the clock in.");
             return;
         }
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         User user = User.getInstance();
         try {
             JSONObject body = new JSONObject();
-            body.put("modifiedBy", getIntent().getStringExtra("userName"));
+            String userName = getIntent().getStringExtra("userName");
+            body.put("modifiedBy", userName != null ? userName : user.empName);
             body.put("source", mTeamMode ? "TABLET" : "ANDROID");
             body.put("employeeId", getIntent().getIntExtra("employee_id", user.EmployeeID));
             body.put("targetTimeZone", TimeZone.getDefault().getID());
             body.put("notes", mNotes.getText().toString());
             body.put("clockInIso8601", iso.format(clockIn));
             body.put("clockOutIso8601", iso.format(clockOut));
-            JSONArray dataTagMaps = new JSONArray();
-            if (mDataTag != null && mDataTag.id != null) dataTagMaps.put(new JSONObject().put("dataTagId", mDataTag.id));
-            body.put("dataTagMaps", dataTagMaps);
+            // Without a known job code the entry keeps the one it has.
+            if (mDataTag != null && mDataTag.id != null) {
+                body.put("dataTagMaps", new JSONArray().put(new JSONObject().put("dataTagId", mDataTag.id)));
+            }
             PrisaNixAsyncTask task = new PrisaNixAsyncTask(this);
             task.setOnPrisaNixAsyncTaskListener(new PrisaNixAsyncTaskListener() {
                 @Override

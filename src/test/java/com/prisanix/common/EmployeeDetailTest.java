@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,15 +42,7 @@ public class EmployeeDetailTest {
     @Before
     public void setUp() throws Exception {
         Backend.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(SHOP_LAT + 0.0005);
-        fix.setLongitude(SHOP_LNG);
-        fix.setAccuracy(12);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        Backend.locate(SHOP_LAT + 0.0005, SHOP_LNG);
         Backend.signIn("owner@acme.example", "secret123");
         home = Robolectric.buildActivity(EmployeeListActivity.class).setup().get();
     }
@@ -193,11 +180,8 @@ public class EmployeeDetailTest {
     @Test
     public void aClockInOutOfRangeGetsTheOverridePrompt() throws Exception {
         Backend.send("PUT", "/api/v1/employer/options", "[{\"optionName\":\"REQUIRE_LOCATION_FOR_CLOCKINOUT\",\"optionValue\":\"1\"}]");
-        Location faraway = new Location(LocationManager.GPS_PROVIDER);
-        faraway.setLatitude(SHOP_LAT + 1);
-        faraway.setLongitude(SHOP_LNG);
-        faraway.setTime(System.currentTimeMillis() + 1000);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(faraway);
+        Thread.sleep(5);
+        Backend.locate(SHOP_LAT + 1, SHOP_LNG);
         open(0);
         clockInWithJobCode();
         Backend.await(() -> latestMessage().contains("not within range"));
