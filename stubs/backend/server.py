@@ -9,6 +9,7 @@ POST /stub/reset reloads the seed, GET /stub/outbox lists what was sent to the o
 
 Usage: server.py CERT_PEM KEY_PEM [PORT]   (listens on 127.0.0.1, port 443 by default)
 """
+import datetime
 import json
 import math
 import os
@@ -18,6 +19,7 @@ import sys
 import threading
 import time
 import uuid
+import zoneinfo
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -315,14 +317,44 @@ def check_range(body, employee):
         raise ApiError(400, 'You are not within range of a location where your employer allows clocking in', 6)
 
 
+def parse_iso(text):
+    """A time as the app sends it: UTC with Z, or with a numeric offset."""
+    return datetime.datetime.strptime(text.replace('Z', '+0000'), '%Y-%m-%dT%H:%M:%S%z')
+
+
+def to_iso(moment):
+    return moment.astimezone(datetime.timezone.utc).strftime('%Y-%m-%dT%H:%M:%SZ')
+
+
 def stamp(body, key):
-    return body.get(key) or time.strftime('%Y-%m-%dT%H:%M:%SZ', time.gmtime())
+    return to_iso(parse_iso(body[key])) if body.get(key) else to_iso(datetime.datetime.now(datetime.timezone.utc))
+
+
+def new_id():
+    ids = [t['id'] for t in STORE.data['timeEntries']] + [b['id'] for t in STORE.data['timeEntries'] for b in t.get('breaks') or []]
+    return max(ids + [500]) + 1
+
+
+def tags_of(body):
+    return [m.get('dataTagId') for m in body.get('dataTagMaps') or [] if m and m.get('dataTagId')]
+
+
+def new_entry(employee, body, clock_in, clock_out, entry_type='NORMAL'):
+    tags = tags_of(body)
+    entry = {'id': new_id(), 'employerId': employee['employerId'], 'employeeId': employee['id'],
+             'clockInIso8601': clock_in, 'clockOutIso8601': clock_out, 'timeEntryType': entry_type,
+             'notes': body.get('notes') or '', 'modifiedBy': body.get('modifiedBy'), 'source': body.get('source'),
+             'targetTimeZone': body.get('targetTimeZone'), 'dataTagId': tags[-1] if tags else None,
+             'clockInLocation': location_fix(body), 'clockOutLocation': None, 'breaks': []}
+    STORE.data['timeEntries'].append(entry)
+    return entry
 
 
 def audit(entry, body, log):
     """Keeps one audit row per write of a time entry (TE-8)."""
     STORE.data.setdefault('audits', []).append(
-        {'timeEntryId': entry['id'], 'modifiedIso': time.strftime('%Y-%m-%dT%H:%M:%SZ', time.gmtime()),
+        {'timeEntryId': entry['id'], 'employerId': entry['employerId'], 'employeeId': entry['employeeId'],
+         'modifiedIso': time.strftime('%Y-%m-%dT%H:%M:%SZ', time.gmtime()),
          'modifiedBy': body.get('modifiedBy') or '', 'clockInIso8601': entry['clockInIso8601'],
          'clockOutIso8601': entry['clockOutIso8601'] or entry['clockInIso8601'], 'notes': entry['notes'], 'log': log})
 
@@ -342,17 +374,10 @@ def clock_in(req):
     if active_entry(employee['id']):
         raise ApiError(400, '%s is already clocked in' % employee['employeeName'], 1)
     check_range(body, employee)
-    tags = [m.get('dataTagId') for m in body.get('dataTagMaps') or [] if m and m.get('dataTagId')]
-    entry = {'id': max([t['id'] for t in STORE.data['timeEntries']] + [500]) + 1,
-             'employerId': employee['employerId'], 'employeeId': employee['id'],
-             'clockInIso8601': stamp(body, 'clockInIso8601'), 'clockOutIso8601': None, 'timeEntryType': 'NORMAL',
-             'notes': body.get('notes') or '', 'modifiedBy': body.get('modifiedBy'), 'source': body.get('source'),
-             'targetTimeZone': body.get('targetTimeZone'), 'dataTagId': tags[-1] if tags else None,
-             'clockInLocation': location_fix(body), 'clockOutLocation': None, 'breaks': []}
-    STORE.data['timeEntries'].append(entry)
+    entry = new_entry(employee, body, stamp(body, 'clockInIso8601'), None)
     audit(entry, body, 'Clocked in')
     return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry),
-                 'dataTagMaps': [{'dataTagId': t} for t in tags]}
+                 'dataTagMaps': [{'dataTagId': t} for t in tags_of(body)]}
 
 
 @route('POST', r'/api/v2/timeentry/clock-out')
@@ -378,8 +403,8 @@ def update_entry(req):
     sent is empty or equals a clock-in."""
     body = req.json()
     entry = own_entry(req, int(req.params[0]))
-    clock_in = body.get('clockInIso8601') or entry['clockInIso8601']
-    clock_out = body.get('clockOutIso8601') or None
+    clock_in = stamp(body, 'clockInIso8601') if body.get('clockInIso8601') else entry['clockInIso8601']
+    clock_out = stamp(body, 'clockOutIso8601') if body.get('clockOutIso8601') else None
     if entry['clockOutIso8601'] is None and clock_out in (clock_in, entry['clockInIso8601']):
         clock_out = None
     elif clock_out is None:
@@ -393,11 +418,123 @@ def update_entry(req):
         changes += ['notes'] if entry['notes'] != (body['notes'] or '') else []
         entry['notes'] = body['notes'] or ''
     if 'dataTagMaps' in body:
-        tags = [m.get('dataTagId') for m in body['dataTagMaps'] or [] if m and m.get('dataTagId')]
+        tags = tags_of(body)
         changes += ['job code'] if entry['dataTagId'] != (tags[-1] if tags else None) else []
         entry['dataTagId'] = tags[-1] if tags else None
     audit(entry, body, 'Changed ' + ', '.join(changes) if changes else 'Saved without changes')
     return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry)}
+
+
+@route('POST', r'/api/v2/timeentry')
+def create_entry(req):
+    """TE-5 create: a manual entry; a clock-out equal to the clock-in leaves it open."""
+    body = req.json()
+    employee = employee_for(req, int(body.get('employeeId') or 0))
+    clock_in = stamp(body, 'clockInIso8601')
+    clock_out = stamp(body, 'clockOutIso8601') if body.get('clockOutIso8601') else clock_in
+    if clock_out < clock_in:
+        raise ApiError(400, 'The clock out must be after the clock in', 99)
+    if clock_out == clock_in and active_entry(employee['id']):
+        raise ApiError(400, '%s is already clocked in' % employee['employeeName'], 1)
+    entry = new_entry(employee, body, clock_in, None if clock_out == clock_in else clock_out)
+    audit(entry, body, 'Created')
+    return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry)}
+
+
+@route('DELETE', r'/api/v2/timeentry/(\d+)')
+def delete_entry(req):
+    """TE-6: an entry that came from approved time off is not deleted here."""
+    entry = own_entry(req, int(req.params[0]))
+    if entry['timeEntryType'].startswith('PAID_'):
+        raise ApiError(400, 'This time entry is from an approved time off', 99)
+    STORE.data['timeEntries'].remove(entry)
+    audit(entry, {'modifiedBy': req.query.get('modifiedBy')}, 'Deleted')
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+def millis(start, end):
+    return int((parse_iso(end) - parse_iso(start)).total_seconds() * 1000)
+
+
+def sheet_rows(entry, now):
+    """An entry as the time sheet reads it, then one BREAK row per unpaid break. The entry's total
+    leaves out its unpaid breaks, and a break row counts nothing, so a day's sum is paid time."""
+    fixes = [dict(fix, **{flag: True}) for flag, fix in (('clockInLocation', entry.get('clockInLocation')),
+                                                         ('clockOutLocation', entry.get('clockOutLocation'))) if fix]
+    job = next((j for j in STORE.data['jobCodes'] if j['id'] == entry.get('dataTagId')), None)
+    breaks = entry.get('breaks') or []
+    unpaid = sum(millis(b['startIso8601'], b['endIso8601'] or now) for b in breaks)
+    status = lambda fix: (fix or {}).get('gpsDataStatus', 'DISABLED')
+    rows = [{'id': entry['id'], 'clockInIso8601': entry['clockInIso8601'],
+             'clockOutIso8601': entry['clockOutIso8601'] or entry['clockInIso8601'],
+             'timeEntryType': entry['timeEntryType'], 'notes': entry['notes'],
+             'clockInGpsDataStatus': status(entry.get('clockInLocation')),
+             'clockOutGpsDataStatus': status(entry.get('clockOutLocation')),
+             'isActiveClockIn': entry['clockOutIso8601'] is None, 'isActiveBreak': False,
+             'totalMilliseconds': max(0, millis(entry['clockInIso8601'], entry['clockOutIso8601'] or now) - unpaid),
+             'dataTags': [{'id': job['id'], 'tagName': job['tagName']}] if job else [], 'locations': fixes}]
+    for b in breaks:
+        rows.append({'id': b['id'], 'clockInIso8601': b['startIso8601'], 'clockOutIso8601': b['endIso8601'] or b['startIso8601'],
+                     'timeEntryType': 'BREAK', 'notes': '', 'clockInGpsDataStatus': status(b.get('startLocation')),
+                     'clockOutGpsDataStatus': 'DISABLED', 'isActiveClockIn': False,
+                     'isActiveBreak': b['endIso8601'] is None, 'totalMilliseconds': 0, 'locations': []})
+    return rows
+
+
+def zone_of(zone_id):
+    try:
+        return zoneinfo.ZoneInfo(zone_id or 'UTC')
+    except (zoneinfo.ZoneInfoNotFoundError, ValueError):
+        return datetime.timezone.utc
+
+
+def time_sheet(employee_id, first, last, zone):
+    """The employee's rows per local day, from the first day to the last, both included."""
+    now, days = to_iso(datetime.datetime.now(datetime.timezone.utc)), {}
+    for entry in entries_of(employee_id):
+        day = parse_iso(entry['clockInIso8601']).astimezone(zone).date()
+        if first <= day <= last:
+            days.setdefault(day, []).extend(sheet_rows(entry, now))
+    return [{'date': day.strftime('%m/%d/%Y'), 'day': day.strftime('%A'),
+             'timeEntries': sorted(rows, key=lambda r: r['clockInIso8601'])} for day, rows in sorted(days.items())]
+
+
+@route('POST', r'/api/v1/timeentry/query/(\d+)')
+def query_entries(req):
+    """TE-7: a JSON array of days."""
+    body = req.json()
+    employee = employee_for(req, int(req.params[0]))
+    zone = zone_of(body.get('timeZoneId'))
+    # The end is the local midnight that starts the range's last day, which is included.
+    first, last = (parse_iso(body[key]).astimezone(zone).date() for key in ('startDateIso8601', 'endDateIso8601'))
+    return 200, time_sheet(employee['id'], first, last, zone)
+
+
+@route('GET', r'/api/v1/timeentry/(\d+)/audits')
+def entry_audits(req):
+    """TE-8: the entry's audit rows, oldest first, as a JSON array."""
+    rows = [a for a in STORE.data.get('audits', []) if a['timeEntryId'] == int(req.params[0])
+            and a['employerId'] == req.session['employerId'] and req.session['employeeId'] in (None, a['employeeId'])]
+    return 200, rows
+
+
+@route('POST', r'/api/v1/email/report/(\d+)(?:/(\d+))?')
+def email_report(req):
+    """RE-1: puts the time-sheet report, with each employee's total for the range, into the outbox."""
+    body = req.json()
+    if int(req.params[0]) != req.session['employerId'] or not body.get('toEmail'):
+        return 200, {'message': 'A recipient is required', 'errorCode': 99}
+    ids = [int(req.params[1])] if req.params[1] else [e['id'] for e in STORE.data['employees']
+                                                     if e['employerId'] == req.session['employerId'] and not e['archived']]
+    first, last = (datetime.date.fromisoformat(body[key]) for key in ('startDateIso8601', 'endDateIso8601'))
+    totals = {}
+    for employee_id in ids:
+        employee = employee_for(req, employee_id)
+        ms = sum(r['totalMilliseconds'] for day in time_sheet(employee_id, first, last, zone_of(body.get('targetTimeZone'))) for r in day['timeEntries'])
+        totals[employee['employeeName']] = '%02dhrs:%02dmins' % (ms // 3600000, ms // 60000 % 60)
+    STORE.outbox['mail'].append({'to': body['toEmail'], 'cc': body.get('ccEmails') or [], 'subject': body.get('subject'),
+                                 'message': body.get('message'), 'totals': totals})
+    return 200, {'message': 'Success', 'errorCode': 0}
 
 
 @route('POST', r'/api/v2/timeentry/break-(in|out)')
@@ -413,7 +550,7 @@ def break_in_out(req):
     if req.params[0] == 'in':
         if running:
             return 200, {'message': '%s is already on a break' % employee['employeeName'], 'errorCode': 8}
-        entry['breaks'].append({'id': len(entry['breaks']) + 1, 'timeEntryId': entry['id'],
+        entry['breaks'].append({'id': new_id(), 'timeEntryId': entry['id'],
                                 'startIso8601': stamp(body, 'clockInIso8601'), 'endIso8601': None,
                                 'startLocation': location_fix(body)})
     elif running is None:
@@ -452,6 +589,9 @@ def save_employee(req):
     if body.get('authorities'):
         e['authorities'] = sorted(body['authorities'], key=lambda a: a == 'ROLE_EMPLOYEE')
         e['primaryRole'] = e['authorities'][0]
+        for user in STORE.data['users']:
+            if user['id'] == e['userId']:
+                user['userAuthorities'] = [{'authority': a} for a in e['authorities']]
     return 200, {'message': 'Success', 'errorCode': 0}
 
 

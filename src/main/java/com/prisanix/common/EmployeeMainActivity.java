@@ -471,6 +471,18 @@ public class EmployeeMainActivity extends BaseActivity implements EZFusedLocatio
 	};
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// The toolbar's compose item starts the time entry screen from here; the shown tab takes the result.
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.layout);
+		if (shown != null)
+		{
+			shown.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();

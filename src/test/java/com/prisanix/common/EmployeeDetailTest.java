@@ -94,8 +94,13 @@ public class EmployeeDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
+    /** The worked entries that the stand-in keeps (the seed's paid time off aside). */
     private static JSONArray entries() throws Exception {
-        return Backend.store().getJSONArray("timeEntries");
+        JSONArray all = Backend.store().getJSONArray("timeEntries"), worked = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if ("NORMAL".equals(all.getJSONObject(i).getString("timeEntryType"))) worked.put(all.getJSONObject(i));
+        }
+        return worked;
     }
 
     @Test

@@ -93,9 +93,11 @@ public class TimeClockTest {
         return "";
     }
 
+    /** The newest worked entry that the stand-in keeps (the seed's paid time off aside). */
     private static JSONObject entry() throws Exception {
         JSONArray entries = Backend.store().getJSONArray("timeEntries");
-        return entries.length() == 0 ? null : entries.getJSONObject(entries.length() - 1);
+        JSONObject last = entries.getJSONObject(entries.length() - 1);
+        return "NORMAL".equals(last.getString("timeEntryType")) ? last : null;
     }
 
     /** Picks the only job code in the picker that the time clock opened. */

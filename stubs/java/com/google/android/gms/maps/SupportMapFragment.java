@@ -1,5 +1,5 @@
 // Stand-in for Google Maps: a fragment with an empty view that hands its GoogleMap stand-in to the
-// callback once the view exists.
+// callback once the view exists, or at once when it already does.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -20,6 +20,7 @@ public class SupportMapFragment extends Fragment {
 
     public void getMapAsync(OnMapReadyCallback callback) {
         this.callback = callback;
+        if (getView() != null) callback.onMapReady(map);
     }
 
     @Override
