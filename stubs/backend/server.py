@@ -220,7 +220,10 @@ def entry_json(entry):
         return None
     job = next((j for j in STORE.data['jobCodes'] if j['id'] == entry.get('dataTagId')), None)
     active = entry['clockOutIso8601'] is None
+    status = lambda fix: (fix or {}).get('gpsDataStatus', 'DISABLED')
     return dict(entry, clockOutIso8601=entry['clockOutIso8601'] or entry['clockInIso8601'],
+                clockInGpsDataStatus=status(entry.get('clockInLocation')), offLineSync=False,
+                clockOutGpsDataStatus=status(entry.get('clockOutLocation')),
                 isActiveClockIn=active, activeClockIn=active, isActiveBreak=active_break(entry) is not None,
                 jobName=job['tagName'] if job else None,
                 assignedJobs=[{'id': job['id'], 'tagName': job['tagName']}] if job else [])
@@ -576,6 +579,23 @@ def employee_detail(req):
                  'teamPin': e['teamPin'], 'phone': e['phone'], 'hourlyRate': e['hourlyRate'], 'primaryRole': roles[0],
                  'authorities': [{'authority': a} for a in roles],
                  'permissions': [{'permissionId': p} for p in e['permissions']]}
+
+
+@route('POST', r'/api/v1/employer/team/login')
+def team_login(req):
+    """AUTH-6: on the employer's shared device, an employee is found by their team PIN."""
+    pin = str(req.json().get('teamPin') or '')
+    employee = next((e for e in STORE.data['employees'] if e['employerId'] == req.session['employerId']
+                     and not e['archived'] and e['teamPin'] == pin), None)
+    if employee is None or req.session['type'] != 'employer':
+        raise ApiError(404, 'No employee has this team PIN. Please try again.', 99)
+    entries = entries_of(employee['id'])
+    running = active_break(active_entry(employee['id']))
+    options = STORE.employer(employee['employerId'])['options']
+    return 200, {'message': 'Success', 'employeeName': employee['employeeName'], 'employeeId': employee['id'],
+                 'allowRecordingOfUnpaidBreaks': options.get('ALLOW_RECORDING_OF_UNPAID_BREAKS') == '1',
+                 'activeBreak': {'clockInIso8601': running['startIso8601']} if running else None,
+                 'latestTwoWeeksTimeEntry': entry_json(entries[-1]) if entries else None}
 
 
 @route('PUT', r'/api/v1/employer/employee/(\d+)')

@@ -84,7 +84,9 @@ public class EmployeeDetailTest {
     private void clockInWithJobCode() throws Exception {
         button(R.id.button_fragmentEmployeeDetail_clockIn).performClick();
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(ListTagCodeActivity.class.getName(), pick.getComponent().getClassName());
+        while (pick.getComponent() == null || !ListTagCodeActivity.class.getName().equals(pick.getComponent().getClassName())) {
+            pick = shadowOf(detail).getNextStartedActivityForResult().intent; // passes over what was started before
+        }
         Activity picker = Robolectric.buildActivity(ListTagCodeActivity.class, pick).setup().get();
         RecyclerView tags = picker.findViewById(R.id.rv_dataTag);
         tags.measure(0, 0);

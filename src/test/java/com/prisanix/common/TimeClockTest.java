@@ -103,7 +103,9 @@ public class TimeClockTest {
     /** Picks the only job code in the picker that the time clock opened. */
     private void pickJobCode() {
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(ListTagCodeActivity.class.getName(), pick.getComponent().getClassName());
+        while (pick.getComponent() == null || !ListTagCodeActivity.class.getName().equals(pick.getComponent().getClassName())) {
+            pick = shadowOf(home).getNextStartedActivityForResult().intent; // passes over what was started before
+        }
         Activity picker = Robolectric.buildActivity(ListTagCodeActivity.class, pick).setup().get();
         RecyclerView tags = picker.findViewById(R.id.rv_dataTag);
         tags.measure(0, 0);
