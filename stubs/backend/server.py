@@ -276,7 +276,8 @@ def account_state(req):
     entries = entries_of(employee_id)
     return 200, {'message': 'Success', 'errorCode': 0,
                  'employee': {'id': employee['id'], 'employeeName': employee['employeeName'],
-                              'primaryJobCodeId': employee.get('primaryJobCodeId', 0)},
+                              'primaryJobCodeId': next((j['id'] for j in STORE.data['jobCodes'] if not j['archived'] and any(
+                                  a['employeeId'] == employee_id and a['primary'] for a in j['assignments'])), 0)},
                  'employerOptions': [{'employerId': employer_id, 'optionName': k, 'optionValue': v}
                                      for k, v in employer['options'].items()],
                  'employeePermissions': [{'employeeId': employee_id, 'employerId': employer_id,
@@ -639,6 +640,104 @@ def save_options(req):
                                      for k, v in employer['options'].items()]}
 
 
+# ---- Job codes (JC-1..JC-6) and employees (EM-4, EM-5, add) ------------------------------------
+
+def entity_json(job):
+    name = lambda i: (STORE.employee(i) or {}).get('employeeName')
+    return {'id': job['id'], 'tagName': job['tagName'], 'description': job['description'],
+            'ezDataTagType': job['ezDataTagType'], 'employerId': job['employerId'],
+            'assignedToAllEntities': job['assignedToAll'],
+            'assignedToEntities': [{'assignedToAllEntities': False, 'level': 1 if a['primary'] else 2,
+                                    'assignedEzEntity': {'id': a['employeeId'], 'employeeName': name(a['employeeId'])}}
+                                   for a in job['assignments']]}
+
+
+def own_job(req, job_id):
+    job = next((j for j in STORE.data['jobCodes'] if j['id'] == job_id), None)
+    if job is None or job['employerId'] != req.session['employerId']:
+        raise ApiError(404, 'Job code not found', 99)
+    return job
+
+
+@route('GET', r'/api/v1/datatags(/archived)?')
+def job_codes(req):
+    """JC-1 lists the active job codes; /archived lists the archived ones."""
+    archived = req.params[0] is not None
+    return 200, {'message': 'Success', 'errorCode': 0,
+                 'entities': [entity_json(j) for j in STORE.data['jobCodes']
+                              if j['employerId'] == req.session['employerId'] and j['archived'] == archived]}
+
+
+@route('POST|PUT', r'/api/v1/datatags(?:/(\d+))?/bulk')
+def save_job_code(req):
+    """JC-2 / JC-3: the job code and whom it is assigned to; no one listed means everyone."""
+    body = req.json()
+    tag = body.get('dataTag') or {}
+    if not (tag.get('tagName') or '').strip():
+        raise ApiError(400, 'A job code needs a name', 99)
+    if req.params[0]:
+        job = own_job(req, int(req.params[0]))
+    else:
+        job = {'id': max([j['id'] for j in STORE.data['jobCodes']] + [300]) + 1, 'employerId': req.session['employerId'],
+               'ezDataTagType': 'JOB_CODE', 'archived': False}
+        STORE.data['jobCodes'].append(job)
+    assignments = [{'employeeId': int(a['employeeId']), 'primary': bool(a.get('primary'))}
+                   for a in body.get('assignedEmployees') or []]
+    job.update(tagName=tag['tagName'].strip(), description=tag.get('description') or '',
+               assignedToAll=not assignments, assignments=assignments)
+    return 200, {'message': 'Success', 'errorCode': 0, 'entity': entity_json(job)}
+
+
+@route('DELETE', r'/api/v1/datatags/(\d+)')
+def delete_job_code(req):
+    STORE.data['jobCodes'].remove(own_job(req, int(req.params[0])))
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+@route('PUT', r'/api/v1/datatags/(archive|unarchive)/(\d+)')
+def archive_job_code(req):
+    """JC-5 / JC-6."""
+    own_job(req, int(req.params[1]))['archived'] = req.params[0] == 'archive'
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+@route('POST', r'/api/v1/employer/employee')
+def add_employee(req):
+    """Adds an employee with a name, an e-mail address and a phone; they are invited to the app."""
+    body = req.json()
+    if req.session['type'] != 'employer' or not (body.get('name') or '').strip():
+        raise ApiError(400, 'A name is required', 99)
+    if body.get('teamPin') and any(e['teamPin'] == body['teamPin'] for e in STORE.data['employees']
+                                   if e['employerId'] == req.session['employerId']):
+        raise ApiError(400, 'Another employee already has this team PIN', 99)
+    employee = {'id': max(e['id'] for e in STORE.data['employees']) + 1, 'employerId': req.session['employerId'],
+                'userId': None, 'employeeName': body['name'].strip(), 'employeeContactEmail': body.get('emailAddress') or '',
+                'phone': body.get('phone') or '', 'teamPin': body.get('teamPin') or '', 'hourlyRate': 0,
+                'primaryRole': 'ROLE_EMPLOYEE', 'permissions': [], 'acceptedInvite': False, 'archived': False}
+    STORE.data['employees'].append(employee)
+    if employee['employeeContactEmail']:
+        STORE.outbox['mail'].append({'to': employee['employeeContactEmail'], 'subject': 'Your invitation to the time clock'})
+    return 200, {'message': 'Success', 'errorCode': 0, 'id': employee['id']}
+
+
+@route('POST', r'/api/v1/archive/employee/(\d+)')
+def archive_employee(req):
+    """EM-4: an archived employee leaves the lists."""
+    own_employee(req, int(req.params[0]))['archived'] = True
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+@route('POST', r'/employee/remove/(\d+)/(\d+)')
+def remove_employee(req):
+    """EM-5: the employee and their time entries are removed."""
+    employee = STORE.employee(int(req.params[1]))
+    if employee is None or not employee['employerId'] == int(req.params[0]) == req.session['employerId']:
+        return 200, {'message': 'Employee not found', 'errorCode': 99}
+    STORE.data['employees'].remove(employee)
+    STORE.data['timeEntries'] = [t for t in STORE.data['timeEntries'] if t['employeeId'] != employee['id']]
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
 # ---- Licence (LI-1): always refuses --------------------------------------------------------------
 
 @route('GET', r'/api/v1/licenses')
@@ -694,7 +793,7 @@ class Handler(BaseHTTPRequestHandler):
         path = urlparse(self.path).path
         for route_method, pattern, auth, handler in ROUTES:
             match = pattern.match(path)
-            if route_method == method and match:
+            if method in route_method.split('|') and match:
                 req = Request(self, method, match)
                 try:
                     with STORE.lock:

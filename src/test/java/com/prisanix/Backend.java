@@ -56,7 +56,7 @@ public final class Backend {
         return new JSONObject(call("GET", "/stub/store"));
     }
 
-    /** Sends a JSON body to the stand-in with the signed-in session's token, as the app would. */
+    /** Calls the stand-in with the signed-in session's token and a JSON body (or none), as the app would. */
     public static JSONObject send(String method, String path, String body) throws Exception {
         return new JSONObject(call(method, path, body));
     }
@@ -68,8 +68,10 @@ public final class Backend {
     private static String call(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(HOST + path).openConnection();
         connection.setRequestMethod(method);
-        if (body != null) {
+        if (User.getInstance().AuthToken != null) {
             connection.setRequestProperty("x-prisanix-authtoken", User.getInstance().AuthToken);
+        }
+        if (body != null) {
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoOutput(true);
             connection.getOutputStream().write(body.getBytes("UTF-8"));

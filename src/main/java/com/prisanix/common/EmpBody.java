@@ -7,6 +7,7 @@ public class EmpBody {
     private String name;
     private String emailAddress;
     private String phone;
+    private String teamPin;
 
     public void setName(String name) {
         this.name = name;
@@ -18,5 +19,9 @@ public class EmpBody {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public void setTeamPin(String teamPin) {
+        this.teamPin = teamPin;
     }
 }

@@ -20,7 +20,7 @@ import retrofit2.Response;
  * backend has added the employee.
  */
 public class EmployeeAddActivity extends AppCompatActivity {
-    private EditText mName, mEmail, mPhone;
+    private EditText mName, mEmail, mPhone, mTeamPin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +29,7 @@ public class EmployeeAddActivity extends AppCompatActivity {
         mName = findViewById(R.id.editText_employee_name);
         mEmail = findViewById(R.id.editText_employee_email);
         mPhone = findViewById(R.id.editText_employee_phone);
+        mTeamPin = findViewById(R.id.editText_employee_team_pin);
         findViewById(R.id.button_add_employee).setOnClickListener(v -> addEmployee());
     }
 
@@ -47,6 +48,7 @@ public class EmployeeAddActivity extends AppCompatActivity {
         body.setName(name);
         body.setEmailAddress(email);
         body.setPhone(mPhone.getText().toString().trim());
+        body.setTeamPin(mTeamPin.getText().toString().trim());
         User user = User.getInstance();
         Apiinterface api = Apiclient.getApiClient().create(Apiinterface.class);
         api.getemp("application/json;charset=UTF-8", "application/json", user.employer.getEmployerID(), user.AuthToken, body)

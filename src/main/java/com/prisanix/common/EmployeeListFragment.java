@@ -524,7 +524,7 @@ public class EmployeeListFragment extends Fragment {
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-
+        requireActivity().getMenuInflater().inflate(R.menu.employee_list_context_menu, menu);
     }
 
     @Override

@@ -113,9 +113,9 @@ public class JobCodeActivity extends BaseActivity {
         if (item.getItemId() == R.id.jobcode_add) {
             Intent intent = new Intent(this, JobCodeDetailsActivity.class);
             Gson gson = new Gson();
-            // Only the whole jobcodeList goes across, as JSON under "entity". A row tap in
+            // Only the whole job code list that the active tab loaded goes across, as JSON under "entity". A row tap in
             // JobCodesAdapter also sends "jobcodeDetails" and "position".
-            intent.putExtra("entity", gson.toJson(jobcodeList));
+            intent.putExtra("entity", gson.toJson(ActiveJobFragment.jobcodeList));
             startActivities(new Intent[]{intent});
         }
         // Returning super's result lets items other than jobcode_add reach the default handling.

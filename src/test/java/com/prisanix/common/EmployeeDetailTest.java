@@ -62,7 +62,7 @@ public class EmployeeDetailTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(EmployeeDetailActivity.class.getName(), started.getComponent().getClassName());
         detail = Robolectric.buildActivity(EmployeeDetailActivity.class, started).setup().get();
-        Backend.await(() -> text(R.id.textView_employeeDetail_clockIn).length() > 0 || button(R.id.button_fragmentEmployeeDetail_clockIn).isEnabled());
+        Backend.await(() -> text(R.id.textView_employeeDetail_clockIn).length() > 0);
         Backend.settle();
         shadowOf(Looper.getMainLooper()).idle();
     }
