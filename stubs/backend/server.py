@@ -738,6 +738,122 @@ def remove_employee(req):
     return 200, {'message': 'Success', 'errorCode': 0}
 
 
+# ---- Schedules (SC-1..SC-3, shift writes) and one location (LO-6) ----------------------------
+
+def shift_json(shift, as_employer):
+    """Employers see the pending values; employees see what was published."""
+    view = dict(shift)
+    if not as_employer:
+        view.update(pendingShiftDateString=shift['shiftDateString'], pendingStartDateTimeIso8601=shift['startDateTimeIso8601'],
+                    pendingEndDateTimeIso8601=shift['endDateTimeIso8601'], pendingLocationId=shift['locationId'])
+    return view
+
+
+def local_day(iso, zone):
+    return parse_iso(iso).astimezone(zone).date()
+
+
+def week_schedule(req, employee_ids, first, days, zone):
+    """Shifts and approved time off of the employees in [first, first + days), in the device's zone.
+    An employee sees only published shifts; the employer also sees pending and deleted ones."""
+    as_employer = req.session['type'] == 'employer'
+    last = first + datetime.timedelta(days=days - 1)
+    shifts = [shift_json(h, as_employer) for h in STORE.data['shifts']
+              if h['employerId'] == req.session['employerId'] and h['employeeId'] in employee_ids
+              and (as_employer or (h['published'] and h['startDateTimeIso8601']))
+              and first <= local_day(h['pendingStartDateTimeIso8601' if as_employer else 'startDateTimeIso8601'], zone) <= last]
+    timeoffs = [t for t in STORE.data['timeOffs'] if t['employeeId'] in employee_ids and t['requestStatus'] == 'APPROVED'
+                and local_day(t['requestStartDateIso'], zone) <= last and local_day(t['requestEndDateIso'], zone) >= first]
+    hours = sum(millis(h['pendingStartDateTimeIso8601'], h['pendingEndDateTimeIso8601']) for h in shifts if not h['deleted']) / 3600000
+    now = to_iso(datetime.datetime.now(datetime.timezone.utc))
+    upcoming = sorted((h for h in STORE.data['shifts'] if h['employeeId'] in employee_ids and h['published']
+                       and h['startDateTimeIso8601'] > now), key=lambda h: h['startDateTimeIso8601'])
+    return 200, {'message': 'Success', 'errorCode': 0, 'shifts': shifts, 'timeoffs': timeoffs,
+                 'scheduleLocations': [{'id': l['id'], 'name': l['name']} for l in STORE.data['locations']
+                                       if l['employerId'] == req.session['employerId']],
+                 'nextShift': shift_json(upcoming[0], False) if upcoming else None,
+                 'totalTimeForPeriod': '%.2f' % hours}
+
+
+def employer_staff(req):
+    return [e['id'] for e in STORE.data['employees'] if e['employerId'] == req.session['employerId'] and not e['archived']]
+
+
+@route('GET', r'/employee/(\d+)/schedules')
+def employee_schedule(req):
+    """SC-1. Employee id 0 (the schedule screen outside team mode) is the employer's whole staff."""
+    employee_id = int(req.params[0])
+    ids = employer_staff(req) if employee_id == 0 and req.session['type'] == 'employer' else [employee_for(req, employee_id)['id']]
+    return week_schedule(req, ids, datetime.date.fromisoformat(req.query['periodStartDate']),
+                         int(req.query.get('days') or 7), zone_of(req.query.get('timeZoneId')))
+
+
+@route('GET', r'/api/v1/schedules')
+def all_schedules(req):
+    """SC-2: everyone's week (Sunday to Saturday) around dateInWeek, if the employer allows coworkers to see it."""
+    options = STORE.employer(req.session['employerId'])['options']
+    if req.session['type'] != 'employer' and options.get('ALLOW_EMPLOYEES_TO_SEE_COWORKER_SCHEDULES') != '1':
+        return 200, {'message': 'Your employer does not allow viewing coworker schedules', 'errorCode': 99}
+    day = datetime.date.fromisoformat(req.query['dateInWeek'])
+    first = day - datetime.timedelta(days=(day.weekday() + 1) % 7)
+    return week_schedule(req, employer_staff(req), first, 7, zone_of(req.query.get('timeZoneId')))
+
+
+@route('POST|PUT|DELETE', r'/api/v1/schedules(?:/(\d+))?')
+def save_shift(req):
+    """Shift writes from the schedule screen: they stay pending until the week is published."""
+    if req.session['type'] != 'employer':
+        raise ApiError(403, 'Forbidden')
+    shift = next((h for h in STORE.data['shifts'] if req.params[0] and h['id'] == int(req.params[0])
+                  and h['employerId'] == req.session['employerId']), None)
+    if req.method != 'POST' and shift is None:
+        raise ApiError(404, 'Shift not found', 99)
+    if req.method == 'DELETE':
+        shift.update(deleted=True, modified=True)
+        return 200, {'message': 'Success', 'errorCode': 0}
+    body = req.json()
+    employee = own_employee(req, int(body.get('employeeId') or 0))
+    start, end = stamp(body, 'startDateTimeIso8601'), stamp(body, 'endDateTimeIso8601')
+    if end <= start:
+        raise ApiError(400, 'The shift must end after it starts', 99)
+    if shift is None:
+        shift = {'id': max([h['id'] for h in STORE.data['shifts']] + [600]) + 1, 'employerId': employee['employerId'],
+                 'shiftDateString': None, 'startDateTimeIso8601': None, 'endDateTimeIso8601': None,
+                 'locationId': body.get('locationId') or 0, 'published': False, 'deleted': False}
+        STORE.data['shifts'].append(shift)
+    day = local_day(start, zone_of(body.get('timeZoneId'))).strftime('%m/%d/%Y')
+    shift.update(employeeId=employee['id'], pendingShiftDateString=day, pendingStartDateTimeIso8601=start,
+                 pendingEndDateTimeIso8601=end, pendingLocationId=body.get('locationId') or shift['locationId'],
+                 notes=body.get('notes') or '', modified=True)
+    return 200, {'message': 'Success', 'errorCode': 0, 'shift': shift}
+
+
+@route('PUT', r'/api/v1/schedules/publish')
+def publish(req):
+    """SC-3: the listed shifts' pending values become the published ones; deleted ones go."""
+    ids = {int(i) for i in req.json().get('entities') or []}
+    for shift in [h for h in STORE.data['shifts'] if h['id'] in ids and h['employerId'] == req.session['employerId']]:
+        if shift['deleted']:
+            STORE.data['shifts'].remove(shift)
+        else:
+            shift.update(shiftDateString=shift['pendingShiftDateString'], startDateTimeIso8601=shift['pendingStartDateTimeIso8601'],
+                         endDateTimeIso8601=shift['pendingEndDateTimeIso8601'], locationId=shift['pendingLocationId'],
+                         published=True, modified=False)
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
+@route('GET', r'/api/v1/location/(\d+)')
+def one_location(req):
+    """LO-6: the location's address keeps its state under "_state", as the app expects to rename it."""
+    place = next((l for l in STORE.data['locations'] if l['id'] == int(req.params[0])
+                  and l['employerId'] == req.session['employerId']), None)
+    if place is None:
+        return 200, {'message': 'Location not found', 'errorCode': 99}
+    location = {k: v for k, v in place.items() if k not in ('state', 'assignedEmployeeIds')}
+    location['_state'] = place['state']
+    return 200, {'message': 'success', 'errorCode': 0, 'location': location}
+
+
 # ---- Licence (LI-1): always refuses --------------------------------------------------------------
 
 @route('GET', r'/api/v1/licenses')

@@ -143,6 +143,16 @@ public class ScheduleFragment extends Fragment {
 
         mExpandableListViewShifts = (ExpandableListView) view.findViewById(R.id.expandableListView_shifts);
         mExpandableListViewShifts.setAdapter(mShiftExpandableListAdapter);
+        // A tap on a day adds a shift and a tap on a shift opens it, each after the publish prompt.
+        mExpandableListViewShifts.setOnGroupClickListener((parent, v, groupPosition, id) -> {
+            showLeaveMessage("add", null);
+            return true;
+        });
+        mExpandableListViewShifts.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
+            ShiftAndTimeoff row = mShiftExpandableListAdapter.getChild(groupPosition, childPosition);
+            if (row.isShift()) showLeaveMessage("detail", row.getShift());
+            return true;
+        });
         mFetchData = true;
 
         isDelete = requireActivity().getIntent().getIntExtra("deleted", 0);

@@ -1,25 +1,47 @@
 package com.prisanix.common;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * The employer's schedule screen: hosts ScheduleFragment for the week of all employees. After a
- * shift is deleted, ShiftDetailsActivity starts it again with the extra "deleted".
+ * The employer's schedule screen: hosts ScheduleFragment for the week of all employees, with
+ * "Publish" in the action bar. After a shift is deleted, ShiftDetailsActivity starts it again with
+ * the extra "deleted".
  */
 public class ScheduleManagementActivity extends AppCompatActivity {
+    private static final int MENU_PUBLISH = 1;
+    private ScheduleFragment mFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            ScheduleFragment fragment = new ScheduleFragment();
+            mFragment = new ScheduleFragment();
             Bundle args = new Bundle();
             args.putBoolean("team_mode", false);
-            fragment.setArguments(args);
+            mFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, fragment).commit();
+                    .replace(android.R.id.content, mFragment).commit();
+        } else {
+            mFragment = (ScheduleFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_PUBLISH, Menu.NONE, "Publish").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_PUBLISH) {
+            mFragment.new PublishShifts("", null).execute();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -63,10 +63,10 @@ public class ShiftDetailsActivity extends AppCompatActivity {
         mEmployeeSpinner.setSelection(selected);
         if (mShift != null) {
             try {
-                Date start = ISO.parse(mShift.getStartDateTimeIso8601());
+                Date start = ISO.parse(mShift.getPendingStartDateTimeIso8601().replace("Z", "+0000"));
                 mDate.setText(DATE.format(start));
                 mStart.setText(TIME.format(start));
-                mEnd.setText(TIME.format(ISO.parse(mShift.getEndDateTimeIso8601())));
+                mEnd.setText(TIME.format(ISO.parse(mShift.getPendingEndDateTimeIso8601().replace("Z", "+0000"))));
             } catch (ParseException | NullPointerException e) {
                 LogMetricsService.LogException("FILE: ShiftDetailsActivity " + e.getMessage());
             }

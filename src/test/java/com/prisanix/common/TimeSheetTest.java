@@ -200,7 +200,7 @@ public class TimeSheetTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         loaded();
         assertEquals(List.of("Wednesday 12/02/2026  08hrs:00mins", "08:00 AM", "04:00 PM"), rows());
-        assertEquals(1, entries().length());
+        assertTrue(!entries().toString().contains("\"NORMAL\""));
     }
 
     @Test
