@@ -854,6 +854,123 @@ def one_location(req):
     return 200, {'message': 'success', 'errorCode': 0, 'location': location}
 
 
+# ---- Time off (TO-1..TO-6) ----------------------------------------------------------------------
+
+def may_manage(req):
+    user = next((u for u in STORE.data['users'] if u['id'] == req.session['userId']), {})
+    roles = [a['authority'] for a in user.get('userAuthorities') or []]
+    return req.session['type'] == 'employer' or 'ROLE_MANAGER' in roles or 'ROLE_PAYROLL_MANAGER' in roles
+
+
+def time_off_days(off):
+    """The local days of a request, in its own zone."""
+    zone = zone_of(off.get('requestTimeZoneId') or off.get('targetTimeZoneId'))
+    first, last = local_day(off['requestStartDateIso'], zone), local_day(off['requestEndDateIso'], zone)
+    return [first + datetime.timedelta(days=n) for n in range((last - first).days + 1)], zone
+
+
+def post_time_off(off):
+    """An approved paid request puts one PAID_* entry per day on the time sheet (hoursPerDay from
+    08:00 for an all-day request, else its own hours); any other status takes them off again."""
+    STORE.data['timeEntries'] = [t for t in STORE.data['timeEntries'] if t.get('parentTimeOffId') != off['id']]
+    off['timeEntryId'] = None
+    if off['requestStatus'] != 'APPROVED' or not off['requestType'].startswith('PAID_'):
+        return
+    days, zone = time_off_days(off)
+    employee = STORE.employee(off['employeeId'])
+    for day in days:
+        if off['allDay']:
+            start = datetime.datetime.combine(day, datetime.time(8), zone)
+            span = (to_iso(start), to_iso(start + datetime.timedelta(hours=off['hoursPerDay'] or 0)))
+        else:
+            span = (stamp(off, 'requestStartDateIso'), stamp(off, 'requestEndDateIso'))
+        entry = new_entry(employee, {'notes': 'Approved time off', 'modifiedBy': 'time off'}, span[0], span[1], off['requestType'])
+        entry['parentTimeOffId'] = off['id']
+        off['timeEntryId'] = off['timeEntryId'] or entry['id']
+
+
+def sum_time_off(off):
+    days, _ = time_off_days(off)
+    hours = len(days) * (off['hoursPerDay'] or 0) if off['allDay'] else millis(off['requestStartDateIso'], off['requestEndDateIso']) / 3600000
+    off.update(totalDays=float(len(days)), totalHours=float(hours), totalDecimalHours=float(hours),
+               totalDecimalDays=float(len(days)), totalDecimalWeeks=round(len(days) / 7, 2))
+
+
+@route('GET', r'/api/v1/timeoff(?:/employee/(\d+))?')
+def time_offs(req):
+    """TO-1 (everyone's, for an employer or manager) and TO-2 (one employee's) requests in a date range."""
+    if req.params[0]:
+        ids = [employee_for(req, int(req.params[0]))['id']] if not may_manage(req) else [int(req.params[0])]
+    elif may_manage(req):
+        ids = employer_staff(req)
+    else:
+        raise ApiError(403, 'Forbidden')
+    first, last = req.query['startDate'], req.query['toDate'] + 'T23:59:59Z'
+    return 200, {'message': 'Success', 'errorCode': 0, 'entities': [
+        t for t in STORE.data['timeOffs'] if t['employerId'] == req.session['employerId'] and t['employeeId'] in ids
+        and t['requestStartDateIso'] <= last and t['requestEndDateIso'] >= first]}
+
+
+@route('POST', r'/api/v1/timeoff')
+def request_time_off(req):
+    """TO-3: an employee's request is pending; one that an employer or manager makes is approved."""
+    body = req.json()
+    employee = employee_for(req, int(body.get('employeeId') or 0)) if not may_manage(req) else own_employee_or_self(req, body)
+    off = dict(body, id=max([t['id'] for t in STORE.data['timeOffs']] + [700]) + 1, employerId=req.session['employerId'],
+               employeeId=employee['id'], requestStatus='APPROVED' if may_manage(req) else 'PENDING',
+               requestStartDateIso=stamp(body, 'requestStartDateIso'), requestEndDateIso=stamp(body, 'requestEndDateIso'),
+               hoursPerDay=int(round(float(body.get('hoursPerDay') or 0))), submittedYear=int(body.get('submittedYear') or 0),
+               notes=body.get('notesString') or '', allDay=bool(body.get('allDay')),
+               requestTimeZoneId=body.get('requestTimeZoneId') or 'UTC',
+               requestedByUserId=int(body.get('requestedByUserId') or 0) or None)
+    if off['requestEndDateIso'] < off['requestStartDateIso'] or not off.get('requestType'):
+        raise ApiError(400, 'A type and an end after the start are required', 99)
+    sum_time_off(off)
+    STORE.data['timeOffs'].append(off)
+    post_time_off(off)
+    return 200, {'message': 'Success', 'errorCode': 0, 'entity': off}
+
+
+def own_employee_or_self(req, body):
+    employee = STORE.employee(int(body.get('employeeId') or 0))
+    if employee is None or employee['employerId'] != req.session['employerId']:
+        raise ApiError(404, 'Employee not found', 99)
+    return employee
+
+
+@route('PUT', r'/api/v1/timeoff/(\d+)')
+def decide_time_off(req):
+    """TO-4: an employer or manager approves or denies; an employee cancels their own pending request."""
+    off = next((t for t in STORE.data['timeOffs'] if t['id'] == int(req.params[0])
+                and t['employerId'] == req.session['employerId']), None)
+    status = req.json().get('requestStatus')
+    if off is None:
+        raise ApiError(404, 'Time off not found', 99)
+    allowed = status in ('APPROVED', 'DENIED') and may_manage(req) or status == 'CANCELED' and off['requestStatus'] == 'PENDING' \
+        and req.session['employeeId'] == off['employeeId']
+    if not allowed:
+        raise ApiError(403, 'You may not change this request', 99)
+    off.update(requestStatus=status, updatedIso=to_iso(datetime.datetime.now(datetime.timezone.utc)))
+    post_time_off(off)
+    return 200, {'message': 'Success', 'errorCode': 0, 'entity': off}
+
+
+@route('GET', r'/api/v1/timeoff(?:/employee/(\d+))?/calculate-totals')
+def time_off_totals(req):
+    """TO-5 / TO-6: approved hours per type in the selected year, per employee."""
+    ids = [employee_for(req, int(req.params[0]))['id']] if req.params[0] else employer_staff(req)
+    year = req.query.get('selected-year') or ''
+    totals = {}
+    for employee_id in ids:
+        sums = {kind: 0.0 for kind in ('PAID_PTO', 'PAID_SICK', 'PAID_HOLIDAY', 'UNPAID_TIME_OFF')}
+        for off in STORE.data['timeOffs']:
+            if off['employeeId'] == employee_id and off['requestStatus'] == 'APPROVED' and off['requestStartDateIso'].startswith(year):
+                sums[off['requestType']] = sums.get(off['requestType'], 0.0) + off['totalHours']
+        totals[str(employee_id)] = {'paidTimeOff': {'totalTimeOffsMap': {
+            kind: {'decimalHoursString': '%.2f' % hours} for kind, hours in sums.items()}}}
+    return 200, {'message': 'Success', 'errorCode': 0, 'ezEmployeeTimeOffTotals': totals}
+
+
 # ---- Licence (LI-1): always refuses --------------------------------------------------------------
 
 @route('GET', r'/api/v1/licenses')
