@@ -842,6 +842,62 @@ def publish(req):
     return 200, {'message': 'Success', 'errorCode': 0}
 
 
+LOCATION_FIELDS = ('name', 'phoneNumber', 'streetNumber', 'streetName', 'city', 'state', 'postalCode')
+
+
+def location_json(place):
+    return {k: v for k, v in place.items() if k != 'assignedEmployeeIds'}
+
+
+def own_location(req, location_id):
+    place = next((l for l in STORE.data['locations'] if l['id'] == location_id and l['employerId'] == req.session['employerId']), None)
+    if place is None:
+        raise ApiError(404, 'Location not found', 99)
+    return place
+
+
+@route('GET', r'/api/v1/location')
+def locations(req):
+    """LO-1."""
+    return 200, {'message': 'Success', 'errorCode': 0, 'locations': [
+        location_json(l) for l in STORE.data['locations'] if l['employerId'] == req.session['employerId']]}
+
+
+@route('POST|PATCH', r'/api/v1/location(/modify)?')
+def save_location(req):
+    """LO-2 creates, LO-3 changes: the location and the employees assigned to it."""
+    if req.session['type'] != 'employer':
+        raise ApiError(403, 'Forbidden')
+    body = req.json()
+    fields = body.get('location') or {}
+    if not (fields.get('name') or '').strip():
+        raise ApiError(400, 'A location needs a name', 99)
+    if req.params[0]:
+        place = own_location(req, int(fields.get('id') or 0))
+    else:
+        place = {'id': max([l['id'] for l in STORE.data['locations']] + [400]) + 1, 'employerId': req.session['employerId'],
+                 'gpsLatitude': None, 'gpsLongitude': None}
+        STORE.data['locations'].append(place)
+    place.update({k: fields.get(k) or '' for k in LOCATION_FIELDS})
+    place['assignedEmployeeIds'] = [own_employee(req, int(a['employeeId']))['id'] for a in body.get('assignedEmployees') or []]
+    return 200, {'message': 'Success', 'errorCode': 0, 'location': location_json(place)}
+
+
+@route('GET', r'/api/v1/location/(\d+)/assigned_employees')
+def location_employees(req):
+    """LO-4."""
+    place = own_location(req, int(req.params[0]))
+    return 200, {'message': 'Success', 'errorCode': 0, 'employees': [
+        {'employee': {'id': i, 'employeeName': STORE.employee(i)['employeeName']}} for i in place['assignedEmployeeIds']]}
+
+
+@route('DELETE', r'/api/v1/location/(\d+)')
+def delete_location(req):
+    """LO-5."""
+    STORE.data['locations'].remove(own_location(req, int(req.params[0])))
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
 @route('GET', r'/api/v1/location/(\d+)')
 def one_location(req):
     """LO-6: the location's address keeps its state under "_state", as the app expects to rename it."""

@@ -22,14 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
+import sun.misc.Unsafe;
 
 /**
  * Test helpers around the backend stand-in (stubs/backend), which the test command starts.
@@ -37,7 +40,34 @@ import retrofit2.Retrofit;
 public final class Backend {
     private static final String HOST = "https://service.example";
 
+    static {
+        allowPatch();
+    }
+
     private Backend() {
+    }
+
+    /**
+     * The desktop JVM's HttpURLConnection refuses PATCH, which Android's accepts and the app sends
+     * to change a location. The test host adds PATCH to the methods that the JVM allows.
+     */
+    private static synchronized void allowPatch() {
+        try {
+            Field methods = HttpURLConnection.class.getDeclaredField("methods");
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            Object base = unsafe.staticFieldBase(methods);
+            long offset = unsafe.staticFieldOffset(methods);
+            String[] allowed = (String[]) unsafe.getObject(base, offset);
+            if (!Arrays.asList(allowed).contains("PATCH")) {
+                String[] more = Arrays.copyOf(allowed, allowed.length + 1);
+                more[allowed.length] = "PATCH";
+                unsafe.putObject(base, offset, more);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Reloads the stand-in's seed and signs the app's process-wide user out. */

@@ -125,8 +125,7 @@ public class ScheduleTest {
         assertEquals("12/13/2026", text(week(), R.id.textView_week_of));
         assertEquals(List.of(), rows(week()));
         week().getView().findViewById(R.id.imageButton_prev).performClick();
-        idle();
-        assertEquals(6, rows(week()).size());
+        Backend.await(() -> rows(week()).size() == 6);
     }
 
     @Test
