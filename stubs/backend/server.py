@@ -1027,6 +1027,19 @@ def time_off_totals(req):
     return 200, {'message': 'Success', 'errorCode': 0, 'ezEmployeeTimeOffTotals': totals}
 
 
+# ---- Feedback and defect reports (FB-1) -----------------------------------------------------------
+
+@route('POST', r'/feedback/send', auth=False)
+def feedback(req):
+    """FB-1: feedback and defect reports go to the outbox as mail."""
+    form = req.form()
+    if not form.get('developerToken') or not form.get('toEmail') or not (form.get('message') or '').strip():
+        return 200, {'message': 'A recipient and a message are required', 'errorCode': 99}
+    STORE.outbox['mail'].append({'to': form['toEmail'], 'from': form.get('fromEmail'), 'subject': 'Feedback',
+                                 'message': form['message'], 'source': form.get('source')})
+    return 200, {'message': 'Success', 'errorCode': 0}
+
+
 # ---- Licence (LI-1): always refuses --------------------------------------------------------------
 
 @route('GET', r'/api/v1/licenses')

@@ -22,7 +22,8 @@ public class EzFirebaseInstanceIdService extends FirebaseMessagingService {
      * Fetches the current instance ID token and passes it to sendRegistrationToServer, which only
      * stores it locally.
      */
-    public void onNewToken() {
+    @Override
+    public void onNewToken(String token) {
         // Get updated InstanceID token.
 		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		Log.d(TAG, "Refreshed token: " + refreshedToken);
