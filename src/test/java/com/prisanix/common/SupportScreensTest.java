@@ -79,6 +79,7 @@ public class SupportScreensTest {
 
         from.setText("owner@acme.example");
         form.findViewById(R.id.email_button).performClick();
+        Backend.await(() -> Backend.outbox().getJSONArray("mail").length() == 1);
         Backend.await(() -> form.findViewById(R.id.txt_message).getVisibility() == View.VISIBLE);
         JSONObject mail = Backend.outbox().getJSONArray("mail").getJSONObject(0);
         assertEquals("feedback@app.example", mail.getString("to"));
