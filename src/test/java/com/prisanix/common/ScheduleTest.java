@@ -242,6 +242,10 @@ public class ScheduleTest {
         LocationActivity location = Robolectric.buildActivity(LocationActivity.class, open).setup().get();
         Backend.await(() -> textOf(location).contains("Springfield"));
         assertTrue(textOf(location).contains("Main Street shop") && textOf(location).contains("12 Main Street"));
+        location.findViewById(R.id.relativeLayout_location_direction).performClick();
+        Intent directions = shadowOf(location).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=12+Main+Street%2C+Springfield%2C+IL+62701", directions.getDataString());
     }
 
     private static String textOf(LocationActivity screen) {
