@@ -149,9 +149,17 @@ public final class Backend {
      * their results delivered, so that none reaches the next test.
      */
     public static void settle() throws Exception {
-        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
-                && idle(RetrofitClient.getInstance()) && idle(Apiclient.getApiClient()));
+        // Quiet twice in a row, so that a request which a delivered result has just started (and
+        // which has not reached a worker thread yet) is waited for as well.
+        for (int quiet = 0; quiet < 2; ) {
+            await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                    && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
+                    && idle(RetrofitClient.getInstance()) && idle(Apiclient.getApiClient()));
+            Thread.sleep(30);
+            quiet = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                    && idle(RetrofitClient.getInstance()) && idle(Apiclient.getApiClient()) ? quiet + 1 : 0;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean idle(Retrofit retrofit) {
