@@ -215,15 +215,18 @@ def job_codes_of(employee_id, employer_id):
             and (j['assignedToAll'] or any(a['employeeId'] == employee_id for a in j['assignments']))]
 
 
+def gps_status(fix):
+    return (fix or {}).get('gpsDataStatus', 'DISABLED')
+
+
 def entry_json(entry):
     if entry is None:
         return None
     job = next((j for j in STORE.data['jobCodes'] if j['id'] == entry.get('dataTagId')), None)
     active = entry['clockOutIso8601'] is None
-    status = lambda fix: (fix or {}).get('gpsDataStatus', 'DISABLED')
     return dict(entry, clockOutIso8601=entry['clockOutIso8601'] or entry['clockInIso8601'],
-                clockInGpsDataStatus=status(entry.get('clockInLocation')), offLineSync=False,
-                clockOutGpsDataStatus=status(entry.get('clockOutLocation')),
+                clockInGpsDataStatus=gps_status(entry.get('clockInLocation')), offLineSync=False,
+                clockOutGpsDataStatus=gps_status(entry.get('clockOutLocation')),
                 isActiveClockIn=active, activeClockIn=active, isActiveBreak=active_break(entry) is not None,
                 jobName=job['tagName'] if job else None,
                 assignedJobs=[{'id': job['id'], 'tagName': job['tagName']}] if job else [])
@@ -468,18 +471,17 @@ def sheet_rows(entry, now):
     job = next((j for j in STORE.data['jobCodes'] if j['id'] == entry.get('dataTagId')), None)
     breaks = entry.get('breaks') or []
     unpaid = sum(millis(b['startIso8601'], b['endIso8601'] or now) for b in breaks)
-    status = lambda fix: (fix or {}).get('gpsDataStatus', 'DISABLED')
     rows = [{'id': entry['id'], 'clockInIso8601': entry['clockInIso8601'],
              'clockOutIso8601': entry['clockOutIso8601'] or entry['clockInIso8601'],
              'timeEntryType': entry['timeEntryType'], 'notes': entry['notes'],
-             'clockInGpsDataStatus': status(entry.get('clockInLocation')),
-             'clockOutGpsDataStatus': status(entry.get('clockOutLocation')),
+             'clockInGpsDataStatus': gps_status(entry.get('clockInLocation')),
+             'clockOutGpsDataStatus': gps_status(entry.get('clockOutLocation')),
              'isActiveClockIn': entry['clockOutIso8601'] is None, 'isActiveBreak': False,
              'totalMilliseconds': max(0, millis(entry['clockInIso8601'], entry['clockOutIso8601'] or now) - unpaid),
              'dataTags': [{'id': job['id'], 'tagName': job['tagName']}] if job else [], 'locations': fixes}]
     for b in breaks:
         rows.append({'id': b['id'], 'clockInIso8601': b['startIso8601'], 'clockOutIso8601': b['endIso8601'] or b['startIso8601'],
-                     'timeEntryType': 'BREAK', 'notes': '', 'clockInGpsDataStatus': status(b.get('startLocation')),
+                     'timeEntryType': 'BREAK', 'notes': '', 'clockInGpsDataStatus': gps_status(b.get('startLocation')),
                      'clockOutGpsDataStatus': 'DISABLED', 'isActiveClockIn': False,
                      'isActiveBreak': b['endIso8601'] is None, 'totalMilliseconds': 0, 'locations': []})
     return rows
@@ -564,11 +566,18 @@ def break_in_out(req):
     return 200, {'message': 'Success', 'errorCode': 0, 'timeEntry': entry_json(entry)}
 
 
-def own_employee(req, employee_id):
+def staff_member(req, employee_id):
     employee = STORE.employee(employee_id)
-    if employee is None or employee['employerId'] != req.session['employerId'] or req.session['type'] != 'employer':
+    if employee is None or employee['employerId'] != req.session['employerId']:
         raise ApiError(404, 'Employee not found', 99)
     return employee
+
+
+def own_employee(req, employee_id):
+    """An employee of the signed-in employer, for the employer's own session."""
+    if req.session['type'] != 'employer':
+        raise ApiError(404, 'Employee not found', 99)
+    return staff_member(req, employee_id)
 
 
 @route('GET', r'/api/v1/employer/employee/(\d+)')
@@ -971,7 +980,7 @@ def time_offs(req):
 def request_time_off(req):
     """TO-3: an employee's request is pending; one that an employer or manager makes is approved."""
     body = req.json()
-    employee = employee_for(req, int(body.get('employeeId') or 0)) if not may_manage(req) else own_employee_or_self(req, body)
+    employee = (staff_member if may_manage(req) else employee_for)(req, int(body.get('employeeId') or 0))
     off = dict(body, id=max([t['id'] for t in STORE.data['timeOffs']] + [700]) + 1, employerId=req.session['employerId'],
                employeeId=employee['id'], requestStatus='APPROVED' if may_manage(req) else 'PENDING',
                requestStartDateIso=stamp(body, 'requestStartDateIso'), requestEndDateIso=stamp(body, 'requestEndDateIso'),
@@ -985,13 +994,6 @@ def request_time_off(req):
     STORE.data['timeOffs'].append(off)
     post_time_off(off)
     return 200, {'message': 'Success', 'errorCode': 0, 'entity': off}
-
-
-def own_employee_or_self(req, body):
-    employee = STORE.employee(int(body.get('employeeId') or 0))
-    if employee is None or employee['employerId'] != req.session['employerId']:
-        raise ApiError(404, 'Employee not found', 99)
-    return employee
 
 
 @route('PUT', r'/api/v1/timeoff/(\d+)')

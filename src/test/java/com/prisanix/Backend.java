@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmelix.MainActivity;
 
@@ -20,12 +25,14 @@ import com.prisanix.common.retrofit.Apiclient;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -164,6 +171,24 @@ public final class Backend {
 
     private static boolean idle(Retrofit retrofit) {
         return ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount() == 0;
+    }
+
+    /** The message of the newest alert on screen, passing over progress spinners; "" when none shows. */
+    public static String latestMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            TextView message = dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog.findViewById(android.R.id.message) : null;
+            if (message != null) return message.getText().toString();
+        }
+        return "";
+    }
+
+    /** Lays a list out on a tall screen, so that every row has a view holder. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -75,11 +75,6 @@ public class EmployeeDetailTest {
         return detail.findViewById(id);
     }
 
-    private static String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     /** Taps clock-in, picks the only job code in the picker, and waits for the 1 s delay. */
     private void clockInWithJobCode() throws Exception {
         button(R.id.button_fragmentEmployeeDetail_clockIn).performClick();
@@ -154,7 +149,7 @@ public class EmployeeDetailTest {
         Backend.await(() -> entries().length() == 1);
         Backend.settle();
         clockInWithJobCode();
-        Backend.await(() -> latestMessage().contains("already clocked in"));
+        Backend.await(() -> Backend.latestMessage().contains("already clocked in"));
         assertEquals(1, entries().length());
     }
 
@@ -181,7 +176,7 @@ public class EmployeeDetailTest {
         Backend.send("POST", "/api/v2/timeentry/break-out", "{\"employeeId\":201}");
 
         button(R.id.button_fragmentEmployeeDetail_breakEnd).performClick();
-        Backend.await(() -> latestMessage().equals("Jane Baker is not on a break"));
+        Backend.await(() -> Backend.latestMessage().equals("Jane Baker is not on a break"));
     }
 
     @Test
@@ -191,7 +186,7 @@ public class EmployeeDetailTest {
         Backend.locate(SHOP_LAT + 1, SHOP_LNG);
         open(0);
         clockInWithJobCode();
-        Backend.await(() -> latestMessage().contains("not within range"));
+        Backend.await(() -> Backend.latestMessage().contains("not within range"));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(detail.getString(R.string.prompt_override_location_title), String.valueOf(shadowOf(prompt).getTitle()));
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -61,14 +61,9 @@ public class EmployeeListActivityTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    private static String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     @Test
     public void theRefusedLicenceShowsTheExpiryPrompt() throws Exception {
-        Backend.await(() -> latestMessage().contains("subscription has expired"));
+        Backend.await(() -> Backend.latestMessage().contains("subscription has expired"));
     }
 
     @Test
@@ -91,12 +86,12 @@ public class EmployeeListActivityTest {
 
     @Test
     public void addEmployeeJobCodesAndTimeOffAreBehindTheLicence() throws Exception {
-        Backend.await(() -> latestMessage().contains("subscription has expired"));
+        Backend.await(() -> Backend.latestMessage().contains("subscription has expired"));
         shadowOf(home).clickMenuItem(R.id.menu_add_employee);
-        Backend.await(() -> latestMessage().contains("maximum number of employees"));
+        Backend.await(() -> Backend.latestMessage().contains("maximum number of employees"));
         shadowOf(home).clickMenuItem(R.id.menu_jobcodes);
         AlertDialog jobCodesGate = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(latestMessage().contains("Premium subscription"));
+        assertTrue(Backend.latestMessage().contains("Premium subscription"));
         shadowOf(home).clickMenuItem(R.id.menu_timeoff);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != jobCodesGate);
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -85,15 +85,8 @@ public class EmployerSettingsTest {
         return employers.getJSONObject(0).getJSONObject("options").optString(name, null);
     }
 
-    private static RecyclerView laidOut(Activity screen) {
-        RecyclerView rows = screen.findViewById(R.id.optionRecycler);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        return rows;
-    }
-
     private static int checkedRow(Activity screen) {
-        RecyclerView rows = laidOut(screen);
+        RecyclerView rows = Backend.laidOut(screen.findViewById(R.id.optionRecycler));
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             if (((RadioButton) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.option)).isChecked()) return i;
         }
@@ -163,7 +156,7 @@ public class EmployerSettingsTest {
     public void aClockInRestrictionRowSavesAndReadsBack() throws Exception {
         Intent started = openRow(2);
         RestrictClockInActivity screen = Robolectric.buildActivity(RestrictClockInActivity.class, started).setup().get();
-        laidOut(screen).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.option).performClick();
+        Backend.laidOut(screen.findViewById(R.id.optionRecycler)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.option).performClick();
         assertTrue(screen.isFinishing());
         saveFrom(started, screen, "Clock-in restriction: 10 minutes before the shift");
         assertEquals("1", option("RESTRICT_CLOCK_IN_TO_SCHEDULE"));
@@ -173,7 +166,7 @@ public class EmployerSettingsTest {
     public void aRoundingRowSavesAndReadsBack() throws Exception {
         Intent started = openRow(3);
         TimeClockRoundingActivity screen = Robolectric.buildActivity(TimeClockRoundingActivity.class, started).setup().get();
-        laidOut(screen).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.option).performClick();
+        Backend.laidOut(screen.findViewById(R.id.optionRecycler)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.option).performClick();
         assertTrue(screen.isFinishing());
         saveFrom(started, screen, "Rounding: NEAREST_15");
         assertEquals("1", option("ROUND_CLOCK_IN_CLOCK_OUT"));

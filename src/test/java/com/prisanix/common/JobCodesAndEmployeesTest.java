@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -23,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.prisanix.Backend;
 import com.prisanix.common.util.AssignEmpBottomsheet;
@@ -58,19 +56,8 @@ public class JobCodesAndEmployeesTest {
         Backend.settle();
     }
 
-    private static void idle() throws Exception {
-        Backend.settle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
-    }
-
     private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) laidOut(list).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) Backend.laidOut(list).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     private static JSONObject job(int id) throws Exception {
@@ -83,7 +70,7 @@ public class JobCodesAndEmployeesTest {
 
     private JobCodeActivity jobCodes() throws Exception {
         JobCodeActivity screen = Robolectric.buildActivity(JobCodeActivity.class).setup().get();
-        idle();
+        Backend.settle();
         return screen;
     }
 
@@ -117,21 +104,21 @@ public class JobCodesAndEmployeesTest {
         shadowOf(screen).clickMenuItem(R.id.jobcode_add);
         Intent add = shadowOf(screen).getNextStartedActivity();
         JobCodeDetailsActivity details = Robolectric.buildActivity(JobCodeDetailsActivity.class, add).setup().get();
-        idle();
+        Backend.settle();
         return details;
     }
 
     /** Opens the assign sheet and returns its employee rows. */
     private static RecyclerView assignSheet(JobCodeDetailsActivity details) throws Exception {
         details.findViewById(R.id.imageButton_add).performClick();
-        idle();
+        Backend.settle();
         AssignEmpBottomsheet sheet = (AssignEmpBottomsheet) details.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AssignEmpBottomsheet).findFirst().get();
-        return laidOut(sheet.getDialog().findViewById(R.id.rv_employee));
+        return Backend.laidOut(sheet.getDialog().findViewById(R.id.rv_employee));
     }
 
     private static View row(RecyclerView rows, int position, int id) {
-        return laidOut(rows).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return Backend.laidOut(rows).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
@@ -149,7 +136,7 @@ public class JobCodesAndEmployeesTest {
         row(rows, 0, R.id.cb_assignEmp).performClick();
         row(rows, 0, R.id.cb_assignEmpPrimary).performClick();
         ((View) rows.getParent()).getRootView().findViewById(R.id.txt_done).performClick();
-        idle();
+        Backend.settle();
         RecyclerView assigned = details.findViewById(R.id.recyclerView_assignedEmployeeList);
         assertEquals(1, assigned.getAdapter().getItemCount());
 
@@ -170,7 +157,7 @@ public class JobCodesAndEmployeesTest {
         RecyclerView rows = assignSheet(details);
         row(rows, 0, R.id.cb_assignEmp).performClick();
         row(rows, 0, R.id.cb_assignEmpPrimary).performClick();
-        idle();
+        Backend.settle();
         assertFalse(((CheckBox) row(rows, 0, R.id.cb_assignEmpPrimary)).isChecked());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -179,10 +166,10 @@ public class JobCodesAndEmployeesTest {
     public void editsAJobCodeAndRemovesAnAssignedEmployee() throws Exception {
         Backend.send("PUT", "/api/v1/datatags/301/bulk", "{\"dataTag\":{\"tagName\":\"Front counter\"},\"assignedEmployees\":[{\"employeeId\":201,\"primary\":false},{\"employeeId\":202,\"primary\":false}]}");
         JobCodeActivity screen = jobCodes();
-        laidOut(shownList(screen)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Backend.laidOut(shownList(screen)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
         JobCodeDetailsActivity details = Robolectric.buildActivity(JobCodeDetailsActivity.class, edit).setup().get();
-        idle();
+        Backend.settle();
         assertEquals("Front counter", ((EditText) details.findViewById(R.id.editText_jobcode_name)).getText().toString());
         RecyclerView assigned = details.findViewById(R.id.recyclerView_assignedEmployeeList);
         assertEquals(2, assigned.getAdapter().getItemCount());
@@ -196,9 +183,9 @@ public class JobCodesAndEmployeesTest {
     @Test
     public void archivesReactivatesAndDeletesJobCodes() throws Exception {
         JobCodeActivity screen = jobCodes();
-        laidOut(shownList(screen)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Backend.laidOut(shownList(screen)).findViewHolderForAdapterPosition(1).itemView.performClick();
         JobCodeDetailsActivity details = Robolectric.buildActivity(JobCodeDetailsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        idle();
+        Backend.settle();
         shadowOf(details).clickMenuItem(R.id.archive);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> job(302).getBoolean("archived") && details.isFinishing());
@@ -206,18 +193,18 @@ public class JobCodesAndEmployeesTest {
         TabLayout tabs = screen.findViewById(R.id.jobTabLayout);
         tabs.selectTab(tabs.getTabAt(1));
         screen.getSupportFragmentManager().executePendingTransactions();
-        idle();
+        Backend.settle();
         RecyclerView archived = shownList(screen);
         Backend.await(() -> archived.getAdapter() != null && archived.getAdapter().getItemCount() == 1);
-        laidOut(archived).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Backend.laidOut(archived).findViewHolderForAdapterPosition(0).itemView.performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.activemenu));
         Backend.await(() -> !job(302).getBoolean("archived"));
 
         JobCodeActivity again = jobCodes();
-        laidOut(shownList(again)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Backend.laidOut(shownList(again)).findViewHolderForAdapterPosition(0).itemView.performClick();
         JobCodeDetailsActivity first = Robolectric.buildActivity(JobCodeDetailsActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
-        idle();
+        Backend.settle();
         shadowOf(first).clickMenuItem(R.id.jobcode_delete);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> job(301) == null);
@@ -250,7 +237,7 @@ public class JobCodesAndEmployeesTest {
 
     private EmployeesActivity employees() throws Exception {
         EmployeesActivity screen = Robolectric.buildActivity(EmployeesActivity.class).setup().get();
-        idle();
+        Backend.settle();
         return screen;
     }
 
@@ -295,10 +282,10 @@ public class JobCodesAndEmployeesTest {
     @Test
     public void editsOneEmployeeThenArchivesThem() throws Exception {
         EmployeesActivity screen = employees();
-        laidOut(activeList(screen)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Backend.laidOut(activeList(screen)).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         Active_detail_Activity detail = Robolectric.buildActivity(Active_detail_Activity.class, open).setup().get();
-        idle();
+        Backend.settle();
         assertEquals("Sam Porter", ((EditText) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("5678", ((EditText) detail.findViewById(R.id.pin)).getText().toString());
 
@@ -312,7 +299,7 @@ public class JobCodesAndEmployeesTest {
         assertEquals("DISALLOW_EMPLOYEE_MOBILE_TIMEENTRY", employee(202).getJSONArray("permissions").getString(0));
 
         Active_detail_Activity again = Robolectric.buildActivity(Active_detail_Activity.class, open).setup().get();
-        idle();
+        Backend.settle();
         again.findViewById(R.id.archive).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(again::isFinishing);

@@ -51,7 +51,7 @@ public class LocationsTest {
         Backend.reset();
         Backend.signIn("owner@acme.example", "secret123");
         list = Robolectric.buildActivity(BusinessLocationsActivity.class).setup().get();
-        idle();
+        Backend.settle();
         while (shadowOf(list).getNextStartedActivity() != null) {
             // drops what the sign-in started
         }
@@ -62,19 +62,8 @@ public class LocationsTest {
         Backend.settle();
     }
 
-    private static void idle() throws Exception {
-        Backend.settle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView laidOut(RecyclerView rows) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        return rows;
-    }
-
     private RecyclerView rows() {
-        return laidOut(list.findViewById(R.id.recycler_view_business_locations));
+        return Backend.laidOut(list.findViewById(R.id.recycler_view_business_locations));
     }
 
     private static String name(RecyclerView rows, int position) {
@@ -103,11 +92,11 @@ public class LocationsTest {
             }
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Backend.settle();
     }
 
     private static List<String> assigned(BusinessLocationDetailsActivity details) {
-        RecyclerView rows = laidOut(details.findViewById(R.id.recyclerView_assignedEmployeeList));
+        RecyclerView rows = Backend.laidOut(details.findViewById(R.id.recyclerView_assignedEmployeeList));
         java.util.ArrayList<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             names.add(((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.assigned_name)).getText().toString());
@@ -127,7 +116,7 @@ public class LocationsTest {
 
         Backend.send("DELETE", "/api/v1/location/401", null);
         list = Robolectric.buildActivity(BusinessLocationsActivity.class).setup().get();
-        idle();
+        Backend.settle();
         assertEquals(View.VISIBLE, list.findViewById(R.id.textView_business_location_empty).getVisibility());
     }
 
@@ -179,7 +168,7 @@ public class LocationsTest {
         rows().findViewHolderForAdapterPosition(0).itemView.performClick();
         BusinessLocationDetailsActivity details = Robolectric.buildActivity(BusinessLocationDetailsActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        idle();
+        Backend.settle();
         assertEquals(List.of("Jane Baker", "Sam Porter"), assigned(details));
 
         selectEmployees(details, "Sam Porter");
@@ -191,7 +180,7 @@ public class LocationsTest {
         assertEquals("IL", location(401).getString("state"));
 
         list = Robolectric.buildActivity(BusinessLocationsActivity.class).setup().get();
-        idle();
+        Backend.settle();
         assertEquals("Main Street bakery", name(rows(), 0));
     }
 
@@ -200,7 +189,7 @@ public class LocationsTest {
         rows().findViewHolderForAdapterPosition(0).itemView.performClick();
         BusinessLocationDetailsActivity details = Robolectric.buildActivity(BusinessLocationDetailsActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        idle();
+        Backend.settle();
         shadowOf(details).clickMenuItem(R.id.location_delete);
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         Button yes = confirm instanceof AlertDialog ? ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE)
@@ -213,12 +202,12 @@ public class LocationsTest {
     public void theLocationPickerSearchesAndReturnsTheName() throws Exception {
         Backend.send("POST", "/api/v1/location", "{\"location\":{\"name\":\"Riverside kiosk\"},\"assignedEmployees\":[]}");
         Location_List_Activity picker = Robolectric.buildActivity(Location_List_Activity.class).setup().get();
-        idle();
-        RecyclerView names = laidOut(picker.findViewById(R.id.rv_location));
+        Backend.settle();
+        RecyclerView names = Backend.laidOut(picker.findViewById(R.id.rv_location));
         assertEquals(3, names.getAdapter().getItemCount()); // a blank "no location" row, then both locations
         ((EditText) picker.findViewById(R.id.et_search)).setText("river");
-        idle();
-        laidOut(names);
+        Backend.settle();
+        Backend.laidOut(names);
         assertEquals(1, names.getAdapter().getItemCount());
         names.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("Riverside kiosk", shadowOf(picker).getResultIntent().getStringExtra("seleclocation"));

@@ -58,21 +58,16 @@ public class ScheduleTest {
         Backend.settle();
     }
 
-    private static void idle() throws Exception {
-        Backend.settle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void openScheduleTab() throws Exception {
         Backend.signIn("jane@acme.example", "secret123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeeMainActivity.class).putExtra("employee_name", "Jane Baker");
         home = Robolectric.buildActivity(EmployeeMainActivity.class, intent).setup().get();
-        idle();
+        Backend.settle();
         TabLayout tabs = home.findViewById(R.id.tabs_employeeMain);
         tabs.selectTab(tabs.getTabAt(1));
         home.getSupportFragmentManager().executePendingTransactions();
         schedule = (Schedule_Fragment) home.getSupportFragmentManager().findFragmentById(R.id.layout);
-        idle();
+        Backend.settle();
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drops what the sign-in and the notification permission started
         }
@@ -88,7 +83,7 @@ public class ScheduleTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Backend.settle();
     }
 
     /** Each day header followed by its rows' texts. */
@@ -121,7 +116,7 @@ public class ScheduleTest {
         assertEquals("Total Hours 8.00", text(week(), R.id.textView_total_hours));
 
         week().getView().findViewById(R.id.imageButton_next).performClick();
-        idle();
+        Backend.settle();
         assertEquals("12/13/2026", text(week(), R.id.textView_week_of));
         assertEquals(List.of(), rows(week()));
         week().getView().findViewById(R.id.imageButton_prev).performClick();
@@ -134,7 +129,7 @@ public class ScheduleTest {
         TabLayout tabs = schedule.getView().findViewById(R.id.tabs_scheduleMain);
         tabs.selectTab(tabs.getTabAt(1));
         schedule.getChildFragmentManager().executePendingTransactions();
-        idle();
+        Backend.settle();
         pickWeek(week(), 2026, 11, 9);
         List<String> rows = rows(week());
         assertTrue(rows.contains("Sam Porter\nMain Street shop | 10:00 AM - 02:00 PM"));
@@ -148,7 +143,7 @@ public class ScheduleTest {
 
     private ScheduleManagementActivity management() throws Exception {
         ScheduleManagementActivity screen = Robolectric.buildActivity(ScheduleManagementActivity.class).setup().get();
-        idle();
+        Backend.settle();
         ScheduleFragment fragment = (ScheduleFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
         pickWeek(fragment, 2026, 11, 6);
         return screen;
@@ -178,7 +173,7 @@ public class ScheduleTest {
     /** Answers "publish before you leave?" with No, then opens the shift screen that follows. */
     private static ShiftDetailsActivity leaveTo(ScheduleManagementActivity screen) throws Exception {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        Backend.settle();
         Intent started = shadowOf(screen).getNextStartedActivity();
         while (started != null && (started.getComponent() == null || !ShiftDetailsActivity.class.getName().equals(started.getComponent().getClassName()))) {
             started = shadowOf(screen).getNextStartedActivity();
@@ -220,7 +215,7 @@ public class ScheduleTest {
         assertEquals(602, back.getIntExtra("deleted", 0));
 
         ScheduleManagementActivity fourth = Robolectric.buildActivity(ScheduleManagementActivity.class, back).setup().get();
-        idle();
+        Backend.settle();
         pickWeek(managed(fourth), 2026, 11, 6);
         shadowOf(fourth).clickMenuItem(1);
         Backend.await(() -> shift(602) == null && shift(603).getBoolean("published"));
@@ -267,7 +262,7 @@ public class ScheduleTest {
         schedule.getView().findViewById(R.id.menu_timeSheet_overflow).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.timeOff));
-        idle();
+        Backend.settle();
         AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(gate).getMessage()).contains("did not purchase this feature"));
         assertEquals(null, shadowOf(home).getNextStartedActivity());

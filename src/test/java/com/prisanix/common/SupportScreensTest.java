@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -55,11 +53,6 @@ public class SupportScreensTest {
         Backend.settle();
     }
 
-    private static void idle() throws Exception {
-        Backend.settle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String error(android.app.Activity screen, int id) {
         return String.valueOf(((EditText) screen.findViewById(id)).getError());
     }
@@ -98,7 +91,7 @@ public class SupportScreensTest {
     @Test
     public void watchDemoPlaysTheVideoAndBackLeavesFullScreenFirst() throws Exception {
         EmployeeListActivity home = Robolectric.buildActivity(EmployeeListActivity.class).setup().get();
-        idle();
+        Backend.settle();
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drops what the sign-in and the licence check started
         }
@@ -137,7 +130,7 @@ public class SupportScreensTest {
     @Test
     public void theSubscriptionMenuShowsTheRefusedPlanAndManageAnswersByProvider() throws Exception {
         EmployeeListActivity home = Robolectric.buildActivity(EmployeeListActivity.class).setup().get();
-        idle();
+        Backend.settle();
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drops what the sign-in and the licence check started
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -95,12 +94,6 @@ public class TeamModeTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private static String latestMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
-
     private static JSONObject entry() throws Exception {
         JSONArray entries = Backend.store().getJSONArray("timeEntries");
         JSONObject last = entries.getJSONObject(entries.length() - 1);
@@ -133,7 +126,7 @@ public class TeamModeTest {
     @Test
     public void aWrongPinGetsTheAppsMessage() throws Exception {
         typePin("9999");
-        Backend.await(() -> latestMessage().equals("No employee has this team PIN. Please try again."));
+        Backend.await(() -> Backend.latestMessage().equals("No employee has this team PIN. Please try again."));
         assertEquals(null, shadowOf(pad).getNextStartedActivity());
     }
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.util.List;
 
 /**
  * The employee's own time clock, the first tab of EmployeeMainActivity, for an employee signed
@@ -83,16 +78,6 @@ public class TimeClockTest {
     }
 
     /** The message of the newest alert on screen, passing over progress spinners. */
-    private static String latestMessage() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()) {
-                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
-            }
-        }
-        return "";
-    }
-
     /** The newest worked entry that the stand-in keeps (the seed's paid time off aside). */
     private static JSONObject entry() throws Exception {
         JSONArray entries = Backend.store().getJSONArray("timeEntries");
@@ -144,7 +129,7 @@ public class TimeClockTest {
         Backend.send("PUT", "/api/v1/employer/employee/201", "{\"permissions\":[\"DISALLOW_EMPLOYEE_MOBILE_TIMEENTRY\"]}");
         open();
         view(R.id.btnClockIn).performClick();
-        assertEquals(home.getString(R.string.label_block_user_message), latestMessage());
+        assertEquals(home.getString(R.string.label_block_user_message), Backend.latestMessage());
         assertEquals(null, entry());
     }
 
@@ -169,7 +154,7 @@ public class TimeClockTest {
         open();
         Backend.send("POST", "/api/v2/timeentry/clock-out", "{\"employeeId\":201}");
         view(R.id.btnClockOut).performClick();
-        Backend.await(() -> latestMessage().equals("Jane Baker is already clocked out"));
+        Backend.await(() -> Backend.latestMessage().equals("Jane Baker is already clocked out"));
     }
 
     @Test
@@ -183,7 +168,7 @@ public class TimeClockTest {
         view(R.id.btnendBreak).performClick();
         Backend.await(() -> shown() instanceof TimeClock_Fragment && view(R.id.btnBreak) != null);
         assertTrue(!User.getInstance().isBreakIn);
-        assertEquals("", latestMessage());
+        assertEquals("", Backend.latestMessage());
     }
 
     @Test
@@ -235,7 +220,7 @@ public class TimeClockTest {
         open();
         view(R.id.btnClockIn).performClick();
         pickJobCode();
-        Backend.await(() -> latestMessage().contains("not within range"));
+        Backend.await(() -> Backend.latestMessage().contains("not within range"));
         assertEquals(home.getString(R.string.prompt_override_location_title),
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertEquals(null, entry());
@@ -262,7 +247,7 @@ public class TimeClockTest {
 
         assertEquals(null, overflow(R.id.timeOff));
         AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(latestMessage().contains("purchase"));
+        assertTrue(Backend.latestMessage().contains("purchase"));
         gate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VideoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

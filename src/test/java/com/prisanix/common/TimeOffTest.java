@@ -55,11 +55,6 @@ public class TimeOffTest {
         Backend.settle();
     }
 
-    private static void idle() throws Exception {
-        Backend.settle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String request(int employeeId, String type, String day, int days) {
         return String.format("{\"employeeId\":\"%d\",\"requestType\":\"%s\",\"allDay\":true,\"hoursPerDay\":\"8\","
                         + "\"requestStartDateIso\":\"%d-%sT00:00:00+0000\",\"requestEndDateIso\":\"%d-%sT00:00:00+0000\","
@@ -69,7 +64,7 @@ public class TimeOffTest {
 
     private void open() throws Exception {
         screen = Robolectric.buildActivity(TimeOffActivity.class).setup().get();
-        idle();
+        Backend.settle();
         Backend.settle();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -78,19 +73,13 @@ public class TimeOffTest {
         return screen.getSupportFragmentManager().findFragmentById(R.id.timeoff_container);
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
-
     /** Each status section with its rows' employee names and types, e.g. "PENDING: Jane Baker Paid Sick". */
     private Map<String, String> sections() {
         Map<String, String> sections = new LinkedHashMap<>();
-        RecyclerView outer = laidOut(shown().getView().findViewById(R.id.recycler_timeoff));
+        RecyclerView outer = Backend.laidOut(shown().getView().findViewById(R.id.recycler_timeoff));
         for (int s = 0; s < outer.getAdapter().getItemCount(); s++) {
             View section = outer.findViewHolderForAdapterPosition(s).itemView;
-            RecyclerView rows = laidOut(section.findViewById(R.id.section_items));
+            RecyclerView rows = Backend.laidOut(section.findViewById(R.id.section_items));
             StringBuilder text = new StringBuilder();
             for (int r = 0; r < rows.getAdapter().getItemCount(); r++) {
                 View row = rows.findViewHolderForAdapterPosition(r).itemView;
@@ -161,7 +150,7 @@ public class TimeOffTest {
         }
         choose.findViewById(R.id.save).performClick();
         shadowOf(screen).receiveResult(filter, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        idle();
+        Backend.settle();
         assertEquals("", sections().get("PENDING"));
         assertEquals("Sam Porter Paid Holiday; ", sections().get("DENIED"));
     }
@@ -170,7 +159,7 @@ public class TimeOffTest {
         shown().getView().findViewById(R.id.ic_add).performClick();
         Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
         AddTimeoffFragment form = Robolectric.buildActivity(AddTimeoffFragment.class, add).setup().get();
-        idle();
+        Backend.settle();
         return form;
     }
 
@@ -208,12 +197,12 @@ public class TimeOffTest {
         Backend.signIn("owner@acme.example", "secret123");
         open();
         Backend.await(() -> sections().get("PENDING").contains("Paid Pto"));
-        RecyclerView outer = laidOut(shown().getView().findViewById(R.id.recycler_timeoff));
-        RecyclerView pending = laidOut(outer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.section_items));
+        RecyclerView outer = Backend.laidOut(shown().getView().findViewById(R.id.recycler_timeoff));
+        RecyclerView pending = Backend.laidOut(outer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.section_items));
         pending.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent view = shadowOf(screen).getNextStartedActivityForResult().intent;
         AddTimeoffFragment decide = Robolectric.buildActivity(AddTimeoffFragment.class, view).setup().get();
-        idle();
+        Backend.settle();
         decide.findViewById(R.id.approve).performClick();
         Backend.await(decide::isFinishing);
         assertEquals("APPROVED", timeOff(705).getString("requestStatus"));
@@ -230,11 +219,11 @@ public class TimeOffTest {
         Backend.send("POST", "/api/v1/timeoff/", request(201, "PAID_PTO", "03-23", 1));
         open();
         Backend.await(() -> sections().get("PENDING").contains("Paid Pto"));
-        RecyclerView mine = laidOut(laidOut(shown().getView().findViewById(R.id.recycler_timeoff))
+        RecyclerView mine = Backend.laidOut(Backend.laidOut(shown().getView().findViewById(R.id.recycler_timeoff))
                 .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.section_items));
         mine.findViewHolderForAdapterPosition(0).itemView.performClick();
         AddTimeoffFragment cancel = Robolectric.buildActivity(AddTimeoffFragment.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-        idle();
+        Backend.settle();
         cancel.findViewById(R.id.cancel_bottom).performClick();
         Backend.await(cancel::isFinishing);
         assertEquals("CANCELED", timeOff(706).getString("requestStatus"));
@@ -250,10 +239,10 @@ public class TimeOffTest {
         TabLayout tabs = screen.findViewById(R.id.tabs_timeoff);
         tabs.selectTab(tabs.getTabAt(1));
         screen.getSupportFragmentManager().executePendingTransactions();
-        idle();
+        Backend.settle();
         RecyclerView totals = shown().getView().findViewById(R.id.recycler_total_timeOff);
         Backend.await(() -> totals.getAdapter() != null && totals.getAdapter().getItemCount() == 2);
-        View sam = laidOut(totals).findViewHolderForAdapterPosition(1).itemView;
+        View sam = Backend.laidOut(totals).findViewHolderForAdapterPosition(1).itemView;
         assertEquals("16.00", ((TextView) sam.findViewById(R.id.sick_value)).getText().toString());
         assertEquals("8.00", ((TextView) sam.findViewById(R.id.pto_value)).getText().toString());
         assertEquals("0.00", ((TextView) sam.findViewById(R.id.holiday_value)).getText().toString());

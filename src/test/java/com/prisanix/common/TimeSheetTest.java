@@ -124,11 +124,6 @@ public class TimeSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     private static JSONArray entries() throws Exception {
         return Backend.store().getJSONArray("timeEntries");
     }
@@ -194,7 +189,7 @@ public class TimeSheetTest {
     public void deletesAWorkedEntryButNotAPaidTimeOffOne() throws Exception {
         open("12/01/2026", "12/02/2026");
         context(0, 0, R.id.menu_time_delete);
-        assertTrue(latestMessage().startsWith("This time entry is from an approved time off"));
+        assertTrue(Backend.latestMessage().startsWith("This time entry is from an approved time off"));
 
         context(1, 0, R.id.menu_time_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -272,7 +267,7 @@ public class TimeSheetTest {
                 .filter(d -> d.findViewById(R.id.not) != null && d.isShowing()).findFirst().get();
         review.findViewById(R.id.not).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Would you mind giving us some feedback?", latestMessage());
+        assertEquals("Would you mind giving us some feedback?", Backend.latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SendFeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
