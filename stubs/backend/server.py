@@ -271,6 +271,11 @@ def active_break(entry):
     return next((b for b in entry.get('breaks') or [] if b['endIso8601'] is None), None) if entry else None
 
 
+def break_json(running):
+    """A running break in the shape that the app reads: its start as the clock-in."""
+    return {'clockInIso8601': running['startIso8601']} if running else None
+
+
 @route('GET', r'/api/v1/account/state/employee/(\d+)')
 def account_state(req):
     employee_id, employer_id = int(req.params[0]), req.session['employerId']
@@ -289,7 +294,7 @@ def account_state(req):
                  'dataTags': job_codes_of(employee_id, employer_id),
                  'clockInOutState': entry_json(active_entry(employee_id)),
                  'latestTwoWeeksTimeEntry': entry_json(entries[-1]) if entries else None,
-                 'activeBreak': active_break(active_entry(employee_id))}
+                 'activeBreak': break_json(active_break(active_entry(employee_id)))}
 
 
 # ---- Clock in/out (TE-1..TE-4) and unpaid breaks (BR-1, BR-2) -----------------------------------
@@ -537,7 +542,8 @@ def email_report(req):
     for employee_id in ids:
         employee = employee_for(req, employee_id)
         ms = sum(r['totalMilliseconds'] for day in time_sheet(employee_id, first, last, zone_of(body.get('targetTimeZone'))) for r in day['timeEntries'])
-        totals[employee['employeeName']] = '%02dhrs:%02dmins' % (ms // 3600000, ms // 60000 % 60)
+        totals[employee['employeeName']] = '%.2f' % (ms / 3600000) if body.get('totalsAsDecimal') else \
+            '%02dhrs:%02dmins' % (ms // 3600000, ms // 60000 % 60)
     STORE.outbox['mail'].append({'to': body['toEmail'], 'cc': body.get('ccEmails') or [], 'subject': body.get('subject'),
                                  'message': body.get('message'), 'totals': totals})
     return 200, {'message': 'Success', 'errorCode': 0}
@@ -604,7 +610,7 @@ def team_login(req):
     options = STORE.employer(employee['employerId'])['options']
     return 200, {'message': 'Success', 'employeeName': employee['employeeName'], 'employeeId': employee['id'],
                  'allowRecordingOfUnpaidBreaks': options.get('ALLOW_RECORDING_OF_UNPAID_BREAKS') == '1',
-                 'activeBreak': {'clockInIso8601': running['startIso8601']} if running else None,
+                 'activeBreak': break_json(running),
                  'latestTwoWeeksTimeEntry': entry_json(entries[-1]) if entries else None}
 
 

@@ -57,6 +57,7 @@ public class EmployeeAddActivity extends AppCompatActivity {
                     public void onResponse(Call<Addempdata> call, Response<Addempdata> response) {
                         if (response.isSuccessful()) {
                             EmployeeListFragment.isReloadEmployee = true;
+                            ActiveFragment.isactiveReloadEmployee = true;
                             setResult(RESULT_OK);
                             finish();
                         } else {

@@ -14,6 +14,7 @@ import com.prisanix.location.EZFusedLocationManagerListener;
  * extras as its arguments, and runs the location services that its clock actions use.
  */
 public class EmployeeDetailActivity extends AppCompatActivity implements EmployeeDetailFragment.Callbacks, EZFusedLocationManagerListener {
+    private boolean mShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +42,11 @@ public class EmployeeDetailActivity extends AppCompatActivity implements Employe
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // The fragment fetches the employee's clock state when it is shown, after its own resume.
-        getSupportFragmentManager().findFragmentById(R.id.employee_detail_container).setUserVisibleHint(true);
+        // The fragment fetches the employee's clock state when it is first shown, after its own resume.
+        if (!mShown) {
+            mShown = true;
+            getSupportFragmentManager().findFragmentById(R.id.employee_detail_container).setUserVisibleHint(true);
+        }
     }
 
     @Override

@@ -534,7 +534,7 @@ public class ScheduleFragment extends Fragment {
      * Choosing Publish defers the action until PublishShifts succeeds. Choosing No runs the action
      * immediately.
      */
-    private void showLeaveMessage(String type, Shift shift) {
+    void showLeaveMessage(String type, Shift shift) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(requireActivity());
         builder1.setTitle("");
         builder1.setMessage("Do you wish to publish before you leave this screen?");

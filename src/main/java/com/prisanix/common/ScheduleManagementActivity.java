@@ -8,11 +8,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The employer's schedule screen: hosts ScheduleFragment for the week of all employees, with
- * "Publish" in the action bar. After a shift is deleted, ShiftDetailsActivity starts it again with
+ * "Add" and "Publish" in the action bar. After a shift is deleted, ShiftDetailsActivity starts it again with
  * the extra "deleted".
  */
 public class ScheduleManagementActivity extends AppCompatActivity {
-    private static final int MENU_PUBLISH = 1;
+    private static final int MENU_PUBLISH = 1, MENU_ADD = 2;
     private ScheduleFragment mFragment;
 
     @Override
@@ -32,6 +32,7 @@ public class ScheduleManagementActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_ADD, Menu.NONE, "Add").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(Menu.NONE, MENU_PUBLISH, Menu.NONE, "Publish").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
@@ -40,6 +41,10 @@ public class ScheduleManagementActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_PUBLISH) {
             mFragment.new PublishShifts("", null).execute();
+            return true;
+        }
+        if (item.getItemId() == MENU_ADD) {
+            mFragment.showLeaveMessage("add", null);
             return true;
         }
         return super.onOptionsItemSelected(item);

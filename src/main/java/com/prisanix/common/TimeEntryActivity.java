@@ -66,7 +66,8 @@ public class TimeEntryActivity extends AppCompatActivity {
             mTimeEntryId = intent.getStringExtra("TimeEntryId");
             mClockIn.setText(intent.getStringExtra("ClockIn"));
             String clockOut = intent.getStringExtra("ClockOut");
-            if (clockOut != null && !clockOut.endsWith("null")) mClockOut.setText(clockOut);
+            // An open entry's clock-out is null or, as the backend answers it, its clock-in.
+            if (clockOut != null && !clockOut.endsWith("null") && !clockOut.equals(mClockIn.getText().toString())) mClockOut.setText(clockOut);
             String selected = intent.getStringExtra("selectDataTag");
             if (selected != null && !selected.equals("null")) mDataTag = new Gson().fromJson(selected, DataTag.class);
         }
@@ -151,7 +152,8 @@ public class TimeEntryActivity extends AppCompatActivity {
             body.put("source", mTeamMode ? "TABLET" : "ANDROID");
             body.put("employeeId", getIntent().getIntExtra("employee_id", user.EmployeeID));
             body.put("targetTimeZone", TimeZone.getDefault().getID());
-            body.put("notes", mNotes.getText().toString());
+            // An edit keeps the entry's notes unless new ones are written.
+            if (mTimeEntryId == null || mNotes.length() > 0) body.put("notes", mNotes.getText().toString());
             body.put("clockInIso8601", iso.format(clockIn));
             body.put("clockOutIso8601", iso.format(clockOut));
             // Without a known job code the entry keeps the one it has.

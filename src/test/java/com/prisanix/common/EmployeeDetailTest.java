@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ public class EmployeeDetailTest {
     private static final double SHOP_LAT = 39.7990, SHOP_LNG = -89.6440;
     private EmployeeListActivity home;
     private EmployeeDetailActivity detail;
+    private ActivityController<EmployeeDetailActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +63,8 @@ public class EmployeeDetailTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(EmployeeDetailActivity.class.getName(), started.getComponent().getClassName());
-        detail = Robolectric.buildActivity(EmployeeDetailActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(EmployeeDetailActivity.class, started).setup();
+        detail = controller.get();
         Backend.await(() -> text(R.id.textView_employeeDetail_clockIn).length() > 0);
         Backend.settle();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,19 +78,26 @@ public class EmployeeDetailTest {
         return detail.findViewById(id);
     }
 
-    /** Taps clock-in, picks the only job code in the picker, and waits for the 1 s delay. */
+    /** Taps clock-in, picks the first job code in the picker, and waits for the 1 s delay. */
     private void clockInWithJobCode() throws Exception {
+        clockInWithJobCode(0);
+    }
+
+    /** Taps clock-in and picks the job code at the row, with the screen paused while the picker shows. */
+    private void clockInWithJobCode(int row) throws Exception {
         button(R.id.button_fragmentEmployeeDetail_clockIn).performClick();
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         while (pick.getComponent() == null || !ListTagCodeActivity.class.getName().equals(pick.getComponent().getClassName())) {
             pick = shadowOf(detail).getNextStartedActivityForResult().intent; // passes over what was started before
         }
+        controller.pause();
         Activity picker = Robolectric.buildActivity(ListTagCodeActivity.class, pick).setup().get();
         RecyclerView tags = picker.findViewById(R.id.rv_dataTag);
         tags.measure(0, 0);
         tags.layout(0, 0, 1000, 1000);
-        tags.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tags.findViewHolderForAdapterPosition(row).itemView.performClick();
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
@@ -140,6 +150,19 @@ public class EmployeeDetailTest {
         Backend.await(() -> !entries().getJSONObject(0).isNull("clockOutIso8601")
                 && button(R.id.button_fragmentEmployeeDetail_clockIn).isEnabled());
         assertEquals(SHOP_LNG, entries().getJSONObject(0).getJSONObject("clockOutLocation").getDouble("gpsLongitude"), 1e-9);
+    }
+
+    @Test
+    public void theLabelKeepsTheJobPickedForANewClockIn() throws Exception {
+        Backend.send("POST", "/api/v2/timeentry/clock-in", "{\"employeeId\":201,\"clockInIso8601\":\"2026-12-17T08:00:00Z\",\"dataTagMaps\":[{\"dataTagId\":301}]}");
+        Backend.send("POST", "/api/v2/timeentry/clock-out", "{\"employeeId\":201,\"clockOutIso8601\":\"2026-12-17T12:00:00Z\"}");
+        open(0);
+        clockInWithJobCode(1);
+        Backend.await(() -> entries().length() == 2 && button(R.id.button_fragmentEmployeeDetail_clockOut).isEnabled());
+        Backend.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(302, entries().getJSONObject(1).getInt("dataTagId"));
+        assertTrue(text(R.id.textView_employeeDetail_clockIn), text(R.id.textView_employeeDetail_clockIn).endsWith("(Kitchen)"));
     }
 
     @Test

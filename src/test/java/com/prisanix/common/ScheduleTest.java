@@ -227,6 +227,22 @@ public class ScheduleTest {
     }
 
     @Test
+    public void theFirstShiftOfAnEmptyWeekIsAddedFromTheActionBar() throws Exception {
+        Backend.signIn("owner@acme.example", "secret123");
+        ScheduleManagementActivity screen = management();
+        pickWeek(managed(screen), 2026, 11, 13);
+        assertTrue(rows(managed(screen)).isEmpty());
+        shadowOf(screen).clickMenuItem(2);
+        ShiftDetailsActivity add = leaveTo(screen);
+        ((EditText) add.findViewById(R.id.editText_shift_date)).setText("12/14/2026");
+        ((EditText) add.findViewById(R.id.editText_shift_start)).setText("09:00");
+        ((EditText) add.findViewById(R.id.editText_shift_end)).setText("17:00");
+        add.findViewById(R.id.button_shift_save).performClick();
+        Backend.await(() -> shift(603) != null && add.isFinishing());
+        assertEquals("2026-12-14T09:00:00Z", shift(603).getString("pendingStartDateTimeIso8601"));
+    }
+
+    @Test
     public void aShiftsLocationShowsItsAddressAndHandsDirectionsToMaps() throws Exception {
         openScheduleTab();
         pickWeek(week(), 2026, 11, 6);

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -19,9 +20,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelmelix.EzFirebaseInstanceIdService;
-import com.pelmelix.EzFirebaseMessagingService;
 import com.pelmelix.MainActivity;
 import com.prisanix.Backend;
 import com.prisanix.util.HTML5WebView;
@@ -153,8 +156,13 @@ public class SupportScreensTest {
     }
 
     @Test
-    public void aPushMessageShowsANotificationThatOpensTheApp() {
-        EzFirebaseMessagingService service = Robolectric.buildService(EzFirebaseMessagingService.class).create().get();
+    public void aPushMessageShowsANotificationThatOpensTheApp() throws Exception {
+        // The platform hands a message to the one service that the manifest declares for it.
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);
+        assertEquals(1, handlers.size());
+        FirebaseMessagingService service = Robolectric.buildService(
+                Class.forName(handlers.get(0).serviceInfo.name).asSubclass(FirebaseMessagingService.class)).create().get();
         RemoteMessage message = new RemoteMessage("push@app.example", null,
                 new RemoteMessage.Notification("Clock in reminder", "Your shift starts at 9:00"));
         service.onMessageReceived(message);

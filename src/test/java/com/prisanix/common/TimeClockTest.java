@@ -60,7 +60,7 @@ public class TimeClockTest {
         controller = Robolectric.buildActivity(EmployeeMainActivity.class, intent).setup();
         home = controller.get();
         Backend.await(() -> text(R.id.txt_jobCode).length() > 0 && !"Job code".equals(text(R.id.txt_jobCode))
-                || view(R.id.btnClockOut) != null && !view(R.id.btnClockOut).isEnabled());
+                || view(R.id.btnClockOut) != null && !view(R.id.btnClockOut).isEnabled() || shown() instanceof BreakFragment);
         Backend.settle();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -148,6 +148,17 @@ public class TimeClockTest {
     }
 
     @Test
+    public void aBreakRunningWhenTheAppOpensShowsTheBreakScreenThatEndsIt() throws Exception {
+        Backend.signIn("jane@acme.example", "secret123");
+        Backend.send("POST", "/api/v2/timeentry/clock-in", String.format(CLOCK_IN, "{\"dataTagId\":301}"));
+        Backend.send("POST", "/api/v2/timeentry/break-in", "{\"employeeId\":201}");
+        open();
+        Backend.await(() -> shown() instanceof BreakFragment && text(R.id.counttime).matches("\\d\\d:\\d\\d:\\d\\d"));
+        view(R.id.btnendBreak).performClick();
+        Backend.await(() -> !entry().getJSONArray("breaks").getJSONObject(0).isNull("endIso8601"));
+    }
+
+    @Test
     public void clockingOutWhenAlreadyOutGetsTheRefusal() throws Exception {
         Backend.signIn("jane@acme.example", "secret123");
         Backend.send("POST", "/api/v2/timeentry/clock-in", String.format(CLOCK_IN, "{\"dataTagId\":301}"));
@@ -191,9 +202,10 @@ public class TimeClockTest {
     }
 
     @Test
-    public void editsTheLastClockInWithTheClockOutLocked() throws Exception {
+    public void movesTheRunningEntrysClockInLaterAndKeepsItsNotes() throws Exception {
         Backend.signIn("jane@acme.example", "secret123");
         Backend.send("POST", "/api/v2/timeentry/clock-in", String.format(CLOCK_IN, "{\"dataTagId\":301}"));
+        Backend.send("PUT", "/api/v2/timeentry/" + entry().getInt("id"), "{\"notes\":\"Opened the shop\"}");
         open();
         view(R.id.tableRow_clockIn).performClick();
         Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -201,7 +213,7 @@ public class TimeClockTest {
         TimeEntryActivity editor = Robolectric.buildActivity(TimeEntryActivity.class, edit).setup().get();
         assertTrue(!editor.findViewById(R.id.editText_clockOut).isEnabled());
         EditText clockIn = editor.findViewById(R.id.editText_clockIn);
-        clockIn.setText(clockIn.getText().toString().replaceFirst(" \\d\\d:\\d\\d(:\\d\\d)? ", " 07:30 "));
+        clockIn.setText(clockIn.getText().toString().replaceFirst(" \\d\\d:\\d\\d(:\\d\\d)? ", " 11:30 "));
         editor.findViewById(R.id.button_timeEntry_save).performClick();
         Backend.await(editor::isFinishing);
 
@@ -209,6 +221,7 @@ public class TimeClockTest {
         assertEquals("Changed clock in", audits.getJSONObject(audits.length() - 1).getString("log"));
         assertTrue(entry().isNull("clockOutIso8601"));
         assertTrue(!"2026-12-17T08:00:00Z".equals(entry().getString("clockInIso8601")));
+        assertEquals("Opened the shop", entry().getString("notes"));
     }
 
     @Test
