@@ -158,6 +158,7 @@ public class TimeOffTest {
     private AddTimeoffFragment newRequest() throws Exception {
         shown().getView().findViewById(R.id.ic_add).performClick();
         Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertTrue(screen.getPackageManager().resolveActivity(add, 0) != null); // declared in the manifest
         AddTimeoffFragment form = Robolectric.buildActivity(AddTimeoffFragment.class, add).setup().get();
         Backend.settle();
         return form;
