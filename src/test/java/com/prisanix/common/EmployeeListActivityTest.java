@@ -1,6 +1,7 @@
 package com.prisanix.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,17 @@ public class EmployeeListActivityTest {
         assertEquals("Jane Baker", text(0, R.id.employee_name));
         assertEquals("Clocked Out", text(0, R.id.clockInTextView));
         assertEquals("Sam Porter", text(1, R.id.employee_name));
+        assertFalse(home.findViewById(R.id.imageView_addEmployee).isShown());
+    }
+
+    @Test
+    public void anEmptyListOffersToAddAnEmployee() throws Exception {
+        Backend.send("POST", "/api/v1/archive/employee/201", "{}");
+        Backend.send("POST", "/api/v1/archive/employee/202", "{}");
+        home = Robolectric.buildActivity(EmployeeListActivity.class).setup().get();
+        list = home.findViewById(R.id.employee_listview);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
+        assertTrue(home.findViewById(R.id.imageView_addEmployee).isShown());
     }
 
     private String text(int row, int id) {

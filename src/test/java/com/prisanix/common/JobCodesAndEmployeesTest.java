@@ -307,6 +307,40 @@ public class JobCodesAndEmployeesTest {
         assertEquals(1, activeList(employees()).getAdapter().getItemCount());
     }
 
+    private Active_detail_Activity openEmployee(int row) throws Exception {
+        EmployeesActivity screen = employees();
+        Backend.laidOut(activeList(screen)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        Active_detail_Activity detail = Robolectric.buildActivity(Active_detail_Activity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Backend.settle();
+        return detail;
+    }
+
+    @Test
+    public void savingOnlyANewNameKeepsTheClockInPermissions() throws Exception {
+        Active_detail_Activity detail = openEmployee(0);
+        ((EditText) detail.findViewById(R.id.name)).setText("Jane B. Baker");
+        detail.findViewById(R.id.save).performClick();
+        Backend.await(detail::isFinishing);
+        assertEquals("Jane B. Baker", employee(201).getString("employeeName"));
+        assertEquals(0, employee(201).getJSONArray("permissions").length());
+    }
+
+    @Test
+    public void aRoleIsPickedInTheRoleDialog() throws Exception {
+        Active_detail_Activity detail = openEmployee(0);
+        detail.findViewById(R.id.role).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        dialog.layout(0, 0, 800, dialog.getMeasuredHeight());
+        View manager = dialog.findViewById(R.id.manager_sele);
+        assertTrue(manager.getHeight() > 0);
+        manager.performClick();
+        assertEquals("Manager", ((TextView) detail.findViewById(R.id.role)).getText().toString());
+        detail.findViewById(R.id.save).performClick();
+        Backend.await(detail::isFinishing);
+        assertEquals("ROLE_MANAGER", employee(201).getString("primaryRole"));
+    }
+
     @Test
     public void removesAnEmployeeFromTheEmployeeList() throws Exception {
         EmployeeListActivity home = Robolectric.buildActivity(EmployeeListActivity.class).setup().get();
