@@ -279,13 +279,17 @@ public class JobCodesAndEmployeesTest {
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
     }
 
+    private Active_detail_Activity openEmployee(int row) throws Exception {
+        EmployeesActivity screen = employees();
+        Backend.laidOut(activeList(screen)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        Active_detail_Activity detail = Robolectric.buildActivity(Active_detail_Activity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Backend.settle();
+        return detail;
+    }
+
     @Test
     public void editsOneEmployeeThenArchivesThem() throws Exception {
-        EmployeesActivity screen = employees();
-        Backend.laidOut(activeList(screen)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        Active_detail_Activity detail = Robolectric.buildActivity(Active_detail_Activity.class, open).setup().get();
-        Backend.settle();
+        Active_detail_Activity detail = openEmployee(1);
         assertEquals("Sam Porter", ((EditText) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("5678", ((EditText) detail.findViewById(R.id.pin)).getText().toString());
 
@@ -298,21 +302,12 @@ public class JobCodesAndEmployeesTest {
         assertEquals("8765", employee(202).getString("teamPin"));
         assertEquals("DISALLOW_EMPLOYEE_MOBILE_TIMEENTRY", employee(202).getJSONArray("permissions").getString(0));
 
-        Active_detail_Activity again = Robolectric.buildActivity(Active_detail_Activity.class, open).setup().get();
-        Backend.settle();
+        Active_detail_Activity again = openEmployee(1);
         again.findViewById(R.id.archive).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(again::isFinishing);
         assertTrue(employee(202).getBoolean("archived"));
         assertEquals(1, activeList(employees()).getAdapter().getItemCount());
-    }
-
-    private Active_detail_Activity openEmployee(int row) throws Exception {
-        EmployeesActivity screen = employees();
-        Backend.laidOut(activeList(screen)).findViewHolderForAdapterPosition(row).itemView.performClick();
-        Active_detail_Activity detail = Robolectric.buildActivity(Active_detail_Activity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        Backend.settle();
-        return detail;
     }
 
     @Test
