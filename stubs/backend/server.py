@@ -167,7 +167,7 @@ def convert_individual(req):
 @route('POST', r'/account/resetPassword', auth=False)
 def reset_password(req):
     form = req.form()
-    user = STORE.user_by_name(form.get('emailAddress') or form.get('mobilePhoneNumber'))
+    user = STORE.user_by_name(form.get('emailAddress') or re.sub(r'\D', '', form.get('mobilePhoneNumber') or ''))
     if user is None:
         return 200, {'message': 'No account was found for that address', 'errorCode': 99}
     STORE.outbox['mail'].append({'to': user['userName'], 'subject': 'Reset your password'})

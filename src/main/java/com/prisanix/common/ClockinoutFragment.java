@@ -1137,8 +1137,9 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 
 						// Only the last entry of dataTagMaps is used. Gson maps untyped JSON
 						// objects to LinkedTreeMap and numbers to Double, hence the cast and
-						// rounding; for example, 42.0 becomes 42. With no matching tag the label
-						// is set to null, which a TextView shows as empty.
+						// rounding; for example, 42.0 becomes 42. The matching tag becomes dataTag,
+						// which updateJobCode needs. With no matching tag the label is set to null,
+						// which a TextView shows as empty.
 						if (cl.getDataTagMaps() != null) {
 							Object obj = null;
 							for (int i = 0; i < cl.getDataTagMaps().size(); i++) {
@@ -1150,6 +1151,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 								for (int i = 0; i < datattag.size(); i++) {
 									if (dataTagId == datattag.get(i).getId()) {
 										jobtransval = datattag.get(i).getTagName();
+										dataTag = datattag.get(i);
 									}
 								}
 								pick_job_code.setText(jobtransval);
@@ -1289,6 +1291,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 					clockedouttext.setVisibility(View.VISIBLE);
 					if (cl.getTimeEntry() != null) {
 						txt_notes = cl.getTimeEntry().getNotes();
+						mtempClockOutUtcIso8601 = cl.getTimeEntry().getClockOutIso8601();
 					}
 					employeename.setVisibility(View.GONE);
 					SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -2156,6 +2159,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 					String date1 = simpleDateFormat.format(date);
 					editor.putLong("stoptime", stoptimestamp);
 					editor.putLong("seconds", 0);
+					seconds = 0;
 					editor.putString("breakin_time", date1);
 					user.LastBreakinTime = date1;
 					editor.commit();

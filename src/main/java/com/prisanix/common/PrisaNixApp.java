@@ -45,6 +45,7 @@ public class PrisaNixApp extends Application {
             user.AuthToken = prefs.getString("AuthToken", "");
             user.eMailAddress = prefs.getString("EmailAddress", "");
             user.UserType = prefs.getString("UserType", null);
+            user.empName = "";
             String userAuthorities = prefs.getString("userAuthorities", "");
             user.userAuthorities = userAuthorities.isEmpty() ? null : userAuthorities.split(",");
         }

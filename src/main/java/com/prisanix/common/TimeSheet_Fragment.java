@@ -249,7 +249,7 @@ public class TimeSheet_Fragment extends Fragment{
 	                intent.putExtra("Action", "Create");
 	                intent.putExtra("employee_jobcodelist",EmployeeMainActivity.mEmployeeJobcode);
 	                intent.putExtra("userName", TextUtils.isEmpty(mUser.empName) ? mUser.eMailAddress : mUser.empName); // falls back to the e-mail address when no name is set
-	                startActivity(intent);
+	                startActivityForResult(intent, 0);
 	            }
 	        });
 	        // OnClickListener of menu_timeSheet_send
@@ -705,7 +705,7 @@ public class TimeSheet_Fragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 comes from the Edit action. Only a RESULT_OK reply triggers a refetch.
+        // Request code 0 comes from the Edit action and the add icon. Only a RESULT_OK reply triggers a refetch.
         if(requestCode == 0 && resultCode == Activity.RESULT_OK){
             UpdateTimeSheet();
         }

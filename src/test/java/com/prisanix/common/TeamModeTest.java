@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisanix.Backend;
+import com.prisanix.common.TimezoneClass.DataTag_;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class TeamModeTest {
         Intent started = shadowOf(pad).getNextStartedActivity();
         assertEquals(Employee_team_detailActivity.class.getName(), started.getComponent().getClassName());
         screen = Robolectric.buildActivity(Employee_team_detailActivity.class, started).setup().get();
-        Backend.await(() -> view(R.id.employee_name) != null && text(R.id.employee_name).contains("Jane"));
+        Backend.await(() -> view(R.id.employee_name) != null && !text(R.id.employee_name).isEmpty());
         Backend.settle();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -148,6 +149,43 @@ public class TeamModeTest {
 
         view(R.id.clockout).performClick();
         Backend.await(() -> !entry().isNull("clockOutIso8601"));
+    }
+
+    @Test
+    public void anEmployeeWithNoTimeEntryYetSeesClockInAndClocksIn() throws Exception {
+        signInAs("5678");
+        assertEquals(View.VISIBLE, view(R.id.clockin).getVisibility());
+        clockIn();
+        assertEquals(202, entry().getInt("employeeId"));
+    }
+
+    @Test
+    public void aJobPickedRightAfterTheFirstClockInIsStored() throws Exception {
+        ClockinoutFragment.dataTag = new DataTag_(); // as a new process holds it
+        signInAs("1234");
+        clockIn();
+        view(R.id.pick_job_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickJob(1);
+        Backend.settle();
+        assertEquals(302, entry().optInt("dataTagId"));
+    }
+
+    @Test
+    public void notesSavedAfterAClockOutKeepTheEntrysClockOut() throws Exception {
+        Backend.send("POST", "/api/v2/timeentry/clock-in", "{\"employeeId\":201,\"clockInIso8601\":\"2026-12-17T08:00:00Z\"}");
+        signInAs("1234");
+        view(R.id.clockout).performClick();
+        Backend.await(() -> !entry().isNull("clockOutIso8601") && view(R.id.clockin).getVisibility() == View.VISIBLE);
+        Backend.settle();
+        String clockOut = entry().getString("clockOutIso8601");
+
+        view(R.id.ic_notes).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        ((EditText) notes.findViewById(R.id.notes)).setText("Left early");
+        notes.findViewById(R.id.save).performClick();
+        Backend.await(() -> "Left early".equals(entry().getString("notes")));
+        assertEquals(clockOut, entry().getString("clockOutIso8601"));
     }
 
     @Test

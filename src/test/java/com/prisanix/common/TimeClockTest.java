@@ -55,6 +55,10 @@ public class TimeClockTest {
 
     private void open() throws Exception {
         Backend.signIn("jane@acme.example", "secret123");
+        show();
+    }
+
+    private void show() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeeMainActivity.class)
                 .putExtra("employee_name", "Jane Baker");
         controller = Robolectric.buildActivity(EmployeeMainActivity.class, intent).setup();
@@ -154,6 +158,19 @@ public class TimeClockTest {
         Backend.send("POST", "/api/v2/timeentry/break-in", "{\"employeeId\":201}");
         open();
         Backend.await(() -> shown() instanceof BreakFragment && text(R.id.counttime).matches("\\d\\d:\\d\\d:\\d\\d"));
+        view(R.id.btnendBreak).performClick();
+        Backend.await(() -> !entry().getJSONArray("breaks").getJSONObject(0).isNull("endIso8601"));
+    }
+
+    @Test
+    public void afterTheProcessRestartsARunningBreakShowsTheBreakScreenThatEndsIt() throws Exception {
+        Backend.signIn("jane@acme.example", "secret123");
+        Backend.send("POST", "/api/v2/timeentry/clock-in", String.format(CLOCK_IN, "{\"dataTagId\":301}"));
+        Backend.send("POST", "/api/v2/timeentry/break-in", "{\"employeeId\":201}");
+        User.releaseInstance();
+        PrisaNixApp.restoreSession(RuntimeEnvironment.getApplication());
+        show();
+        Backend.await(() -> shown() instanceof BreakFragment);
         view(R.id.btnendBreak).performClick();
         Backend.await(() -> !entry().getJSONArray("breaks").getJSONObject(0).isNull("endIso8601"));
     }
