@@ -152,25 +152,14 @@ public class TimeClockTest {
     }
 
     @Test
-    public void aBreakRunningWhenTheAppOpensShowsTheBreakScreenThatEndsIt() throws Exception {
-        Backend.signIn("jane@acme.example", "secret123");
-        Backend.send("POST", "/api/v2/timeentry/clock-in", String.format(CLOCK_IN, "{\"dataTagId\":301}"));
-        Backend.send("POST", "/api/v2/timeentry/break-in", "{\"employeeId\":201}");
-        open();
-        Backend.await(() -> shown() instanceof BreakFragment && text(R.id.counttime).matches("\\d\\d:\\d\\d:\\d\\d"));
-        view(R.id.btnendBreak).performClick();
-        Backend.await(() -> !entry().getJSONArray("breaks").getJSONObject(0).isNull("endIso8601"));
-    }
-
-    @Test
-    public void afterTheProcessRestartsARunningBreakShowsTheBreakScreenThatEndsIt() throws Exception {
+    public void aBreakRunningWhenTheAppsProcessRestartsShowsTheBreakScreenThatEndsIt() throws Exception {
         Backend.signIn("jane@acme.example", "secret123");
         Backend.send("POST", "/api/v2/timeentry/clock-in", String.format(CLOCK_IN, "{\"dataTagId\":301}"));
         Backend.send("POST", "/api/v2/timeentry/break-in", "{\"employeeId\":201}");
         User.releaseInstance();
         PrisaNixApp.restoreSession(RuntimeEnvironment.getApplication());
         show();
-        Backend.await(() -> shown() instanceof BreakFragment);
+        Backend.await(() -> shown() instanceof BreakFragment && text(R.id.counttime).matches("\\d\\d:\\d\\d:\\d\\d"));
         view(R.id.btnendBreak).performClick();
         Backend.await(() -> !entry().getJSONArray("breaks").getJSONObject(0).isNull("endIso8601"));
     }
