@@ -19,13 +19,13 @@ public class EzFirebaseInstanceIdService extends FirebaseMessagingService {
     private static final String TAG = "EzFirebaseInstanceIdSvc";
 
     /**
-     * Fetches the current instance ID token and passes it to sendRegistrationToServer, which only
+     * Receives the new instance ID token and passes it to sendRegistrationToServer, which only
      * stores it locally.
      */
     @Override
     public void onNewToken(String token) {
         // Get updated InstanceID token.
-		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+		String refreshedToken = token;
 		Log.d(TAG, "Refreshed token: " + refreshedToken);
 
 		// Store the new InstanceID Token locally.

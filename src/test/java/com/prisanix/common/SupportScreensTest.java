@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelmelix.EzFirebaseInstanceIdService;
@@ -176,11 +177,12 @@ public class SupportScreensTest {
     @Test
     public void aNewTokenIsStoredAndRegisteredAfterSignIn() throws Exception {
         EzFirebaseInstanceIdService service = Robolectric.buildService(EzFirebaseInstanceIdService.class).create().get();
-        service.onNewToken("ignored");
+        service.onNewToken("delivered-token");
         String stored = RuntimeEnvironment.getApplication().getSharedPreferences("prisanix-Pref", Context.MODE_PRIVATE)
                 .getString("FCMInstanceIDToken", null);
-        assertTrue(stored != null && !stored.isEmpty());
+        assertEquals("delivered-token", stored);
         // The sign-in in setUp registered this device's token with the backend (PU-1).
-        Backend.await(() -> Backend.outbox().getJSONArray("push").toString().contains(stored));
+        String registered = FirebaseInstanceId.getInstance().getToken();
+        Backend.await(() -> Backend.outbox().getJSONArray("push").toString().contains(registered));
     }
 }
