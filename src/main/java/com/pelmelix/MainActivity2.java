@@ -51,6 +51,8 @@ public class MainActivity2 extends BaseActivity implements Login_Fragment.Callba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
+        Fragment restoredFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (restoredFragment instanceof Login_Fragment) mloginFragment = restoredFragment;
         // Portrait is locked only when the package is com.prisanix. Other packages that use this
         // class keep free rotation.
         if (getApplicationContext().getPackageName().equalsIgnoreCase("com.prisanix")) {
@@ -328,8 +330,8 @@ public class MainActivity2 extends BaseActivity implements Login_Fragment.Callba
         new ResetPasswordTask().execute((Void) null);
     }
     /**
-     * Requires mloginFragment to hold the Login_Fragment stored by the sign-in button. It is set
-     * nowhere else in this class.
+     * Requires mloginFragment to hold the Login_Fragment stored by the sign-in button, or the one
+     * restored in onCreate after the activity is recreated.
      */
     private void showPasswordResetFailedMessage() {
 
