@@ -148,6 +148,9 @@ public class ActiveFragment extends Fragment {
             call.enqueue(new Callback<EmployeeListModel>() {
                 @Override
                 public void onResponse(Call<EmployeeListModel> call, Response<EmployeeListModel> response) {
+                    if (getContext() == null || getView() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         EmployeeListModel listResponse = response.body();
                         List<EmployeeInfo> employees = new ArrayList<>();
@@ -182,7 +185,9 @@ public class ActiveFragment extends Fragment {
 
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activelist.getContext(), mLayoutManager.getOrientation());
-                            activelist.addItemDecoration(dividerItemDecoration);
+                            if (activelist.getItemDecorationCount() == 0) {
+                                activelist.addItemDecoration(dividerItemDecoration);
+                            }
                             activelist.setLayoutManager(mLayoutManager);
                             activelist.setAdapter(adapter);
                             mSpinnerDialog.dismiss();
@@ -222,7 +227,7 @@ public class ActiveFragment extends Fragment {
                         // An unauthorized failure is recognised only by "401" appearing in the
                         // throwable message; it sends the user to login and finishes this
                         // activity.
-                        if (t.getMessage().contains(Integer.toString(401))) {
+                        if (t.getMessage() != null && t.getMessage().contains(Integer.toString(401))) {
                             LogMetricsService.LogException("ActiveFragment" +
                                     ".Unauthorized " +
                                     "Msg: " + "\nemployeeId = " + suser.EmployeeID);
