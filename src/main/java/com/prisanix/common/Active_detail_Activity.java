@@ -99,8 +99,8 @@ public class Active_detail_Activity extends AppCompatActivity {
 
         getdetail();
         // This read happens before the asynchronous response arrives, so it holds the layout's
-        // initial role text. Later setText calls in getdetail() do not update role_txt; only the
-        // three dialog choices do.
+        // initial role text. getdetail() updates role_txt once the response sets the label, and
+        // so do the three dialog choices.
         role_txt = role.getText().toString();
 
         role.setOnClickListener(new View.OnClickListener() {
@@ -276,6 +276,7 @@ public class Active_detail_Activity extends AppCompatActivity {
                         } else {
                             role.setText("Employee");
                         }
+                        role_txt = role.getText().toString();
 
                         authorities = employee.getAuthorities();
 
@@ -381,8 +382,13 @@ public class Active_detail_Activity extends AppCompatActivity {
                 if (commanLibrary.userHasPayrollPermission()) {
                     String mHourly_rate = rate;
                     mHourly_rate = mHourly_rate.replace("$", "").trim();
-                    Double hrrate = Double.valueOf(mHourly_rate);
-                    savebody.setHourlyRate(hrrate);
+                    try {
+                        Double hrrate = Double.valueOf(mHourly_rate);
+                        savebody.setHourlyRate(hrrate);
+                    } catch (NumberFormatException e) {
+                        hourly_rate.setError("This rate is invalid");
+                        cancel = true;
+                    }
                 }
             }
             // Every field is still validated and set on the body before this point, so the phone
