@@ -42,20 +42,24 @@ public class Active_list_Adapter extends RecyclerView.Adapter<Active_list_Adapte
 
     @Override
     public void onBindViewHolder(ActiveHolder holder, @SuppressLint("RecyclerView") int position) {
-        // The listener captures the position at bind time. The intent then carries that index,
-        // which archiving later uses to remove the row.
+        // The listener reads the holder's current position at click time. The intent then carries
+        // that index, which archiving later uses to remove the row.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent iv = new Intent(context, Active_detail_Activity.class);
                 // With an empty list no extras are added, and the detail screen falls back to id 0
                 // with no employee extra.
                 if (name.size() > 0) {
-                    iv.putExtra("id", name.get(position).getId());
-                    iv.putExtra("position", position);
+                    iv.putExtra("id", name.get(currentPosition).getId());
+                    iv.putExtra("position", currentPosition);
                     // This requires the Employee model to implement Parcelable, or the cast
                     // throws.
-                    iv.putExtra("employee", (Parcelable) name.get(position));
+                    iv.putExtra("employee", (Parcelable) name.get(currentPosition));
                 }
                 context.startActivity(iv);
             }
