@@ -181,7 +181,7 @@ public class BusinessLocationDetailsActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.business_location_details_save) {
             save();
-        } else if (id == R.id.location_delete) {
+        } else if (id == R.id.location_delete && null != mBusinessLocation) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BusinessLocationDetailsActivity.this);
             builder.setTitle("Delete Location?");
             // A null name is shown as "?".
@@ -347,12 +347,11 @@ public class BusinessLocationDetailsActivity extends AppCompatActivity {
         for (Employee e : mAvailableEmployees) {
             String employeeName = e.name;
             names.add(employeeName);
-            // An employee is pre-checked when any assigned entry has the same name, not the same
-            // id. Two employees sharing a name are therefore both checked.
+            // An employee is pre-checked when any assigned entry has the same id.
             if (Iterables.any(mAssignedEmployees, new Predicate<Employee>() {
                 @Override
                 public boolean apply(Employee input) {
-                    return input.name.equals(employeeName);
+                    return input.id.equals(e.id);
                 }
             })) {
                 checked.add(true);
@@ -457,8 +456,14 @@ public class BusinessLocationDetailsActivity extends AppCompatActivity {
                         @Override
                         public void onPostExecute(String result) throws JSONException {
                             super.onPostExecute(result);
-                            // This runs for whatever result the task returns, then closes the
-                            // screen.
+                            mPrisaNixAsyncTask = null;
+                            // A Success message closes the screen. Any other result keeps it
+                            // open so the input can be saved again.
+                            JSONObject root = new JSONObject(result);
+                            if (!root.optString("message").equalsIgnoreCase("Success")) {
+                                showSnackBarOnSave("Save failed.");
+                                return;
+                            }
                             showSnackBarOnSave("Save action completed.");
                             mAdapter.notifyDataSetChanged();
                             finish();
@@ -513,7 +518,6 @@ public class BusinessLocationDetailsActivity extends AppCompatActivity {
                 );
 
                 Helper.logInfo(">>> " + e.toString());
-            } finally {
                 mPrisaNixAsyncTask = null;
             }
         }
