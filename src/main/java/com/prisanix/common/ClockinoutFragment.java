@@ -244,12 +244,11 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 			LastbreakIn = Helper.convertISO8601toRegularDateTime(String.valueOf(user.LastBreakinTime));
 
 		// With a saved stop time, the break counter resumes from the saved count plus the whole
-		// seconds since the last break-in. For example, a saved 120 and a break-in 600 seconds ago
-		// give 720, shown as 00:12:00. Without a saved stop time the counter restarts at zero.
+		// seconds since the saved stop time. For example, a saved 120 and a stop time 600 seconds
+		// ago give 720, shown as 00:12:00. Without a saved stop time the counter restarts at zero.
 		if (stoptimestamp > 0) {
-			// The break-in text has minute precision, so the parsed time is the start of that
-			// minute and up to 59 extra seconds can be added. If parsing fails or there is no
-			// break-in, d1 falls back to now and nothing is added.
+			// The break-in text has minute precision. If parsing fails or there is no break-in,
+			// d1 falls back to now.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
 			Date d1 = null;
 			try {
@@ -263,7 +262,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 				d1 = currentTime;
 			}
 
-			Long differennce = currentTime.getTime() - d1.getTime();
+			Long differennce = currentTime.getTime() - stoptimestamp * 1000;
 			Long timeDifference = TimeUnit.MILLISECONDS.toSeconds(differennce);
 
 			seconds += timeDifference;
@@ -849,7 +848,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 	 */
 	private void showAcquiringLocationDialog()
 	{
-		if(!mIsAcquiringLocation && mSpinnerDialog != null){
+		if(!mIsAcquiringLocation){
 			mSpinnerDialog = SpinnerDialog.newInstance("Acquiring location...");
 			mSpinnerDialog.show(requireActivity().getSupportFragmentManager(), "acquiring location tag");
 			// getDialog() is available only after the show transaction has run, so pending
@@ -978,6 +977,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 				.getInstance((EZFusedLocationManagerListener) requireActivity(),
 						requireActivity().findViewById(R.id.mainlayout));
 		gpsstatus = fusedLocationManager.gpsCheck(getActivity());
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPromptForOverrideReceiver);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPromptForOverrideReceiver,
 				new IntentFilter("override"));
 
@@ -1014,6 +1014,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 					.getInstance((EZFusedLocationManagerListener) requireActivity(),
 							requireActivity().findViewById(R.id.mainlayout));
 			gpsstatus = fusedLocationManager.gpsCheck(getActivity());
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPromptForOverrideReceiver);
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPromptForOverrideReceiver,
 					new IntentFilter("override"));
 			requestCurrentLocation(new EZFusedLocationManager.EZLocationCallback() {
@@ -1976,21 +1977,25 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 							}
 					}
 				}
-				// On every outcome the break counts as over here. The whole "stoptime" file
-				// (seconds, stoptime, breakin_time) is cleared and the clocked-in layout is shown.
-				SharedPreferences.Editor editor = getActivity().getSharedPreferences("stoptime", Context.MODE_PRIVATE).edit();
-				editor.clear();
-				editor.commit();
-				editor.apply();
-				clockin.setVisibility(View.GONE);
-				btnBreak.setVisibility(View.VISIBLE);
-				end_btnBreak.setVisibility(View.GONE);
-				duration_layout.setVisibility(View.GONE);
-				clockout.setVisibility(View.VISIBLE);
-				clockedintext.setVisibility(View.VISIBLE);
-				clockedouttext.setVisibility(View.GONE);
-				breaktext.setVisibility(View.GONE);
-				employeename.setVisibility(View.GONE);
+				// On success, or when the server reports no break (code 4), the break counts as
+				// over here. The whole "stoptime" file (seconds, stoptime, breakin_time) is cleared,
+				// the counter is stopped and the clocked-in layout is shown.
+				if (success || this.errorCode == 4) {
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("stoptime", Context.MODE_PRIVATE).edit();
+					editor.clear();
+					editor.commit();
+					editor.apply();
+					clockin.setVisibility(View.GONE);
+					btnBreak.setVisibility(View.VISIBLE);
+					end_btnBreak.setVisibility(View.GONE);
+					duration_layout.setVisibility(View.GONE);
+					clockout.setVisibility(View.VISIBLE);
+					clockedintext.setVisibility(View.VISIBLE);
+					clockedouttext.setVisibility(View.GONE);
+					breaktext.setVisibility(View.GONE);
+					employeename.setVisibility(View.GONE);
+					timerHandler.removeCallbacksAndMessages(null);
+				}
 				// Cleared so that attemptTimeBreakTask accepts the next tap.
 				breakOutTask = null;
 				mSpinnerDialog.dismiss();
@@ -2219,17 +2224,20 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 							}
 					}
 				}
-				// The break layout and the timer are shown on every outcome, errors included.
-				btnBreak.setVisibility(View.GONE);
-				clockin.setVisibility(View.GONE);
-				clockout.setVisibility(View.GONE);
-				end_btnBreak.setVisibility(View.VISIBLE);
-				breaktext.setVisibility(View.VISIBLE);
-				clockedintext.setVisibility(View.GONE);
-				clockedouttext.setVisibility(View.GONE);
-				duration_layout.setVisibility(View.VISIBLE);
-				employeename.setVisibility(View.GONE);
-				runTimer();
+				// The break layout and the timer are shown on success, or when the server reports a
+				// break already running (code 8).
+				if (success || this.errorCode == 8) {
+					btnBreak.setVisibility(View.GONE);
+					clockin.setVisibility(View.GONE);
+					clockout.setVisibility(View.GONE);
+					end_btnBreak.setVisibility(View.VISIBLE);
+					breaktext.setVisibility(View.VISIBLE);
+					clockedintext.setVisibility(View.GONE);
+					clockedouttext.setVisibility(View.GONE);
+					duration_layout.setVisibility(View.VISIBLE);
+					employeename.setVisibility(View.GONE);
+					runTimer();
+				}
 
 				mbreakTask = null;
 				mSpinnerDialog.dismiss();
@@ -2260,16 +2268,21 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 	 */
 	long stoptimestamp = 0;
 	CountDownTimer newtimer;
+	/**
+	 * Runs the break counter loop started by runTimer.
+	 */
+	private final Handler timerHandler = new Handler();
 
 
 	/**
 	 * Each second this shows seconds as HH:MM:SS and then adds one; for example, 3725 shows
-	 * 01:02:05. Each call starts its own self-rescheduling loop on a new handler bound to the
-	 * calling thread's looper.
+	 * 01:02:05. Each call stops any earlier loop and starts a self-rescheduling loop on
+	 * timerHandler.
 	 */
 	private void runTimer() {
-		// Creates a new Handler
-		final Handler handler = new Handler();
+		// Stops any earlier loop and uses the shared timer handler
+		timerHandler.removeCallbacksAndMessages(null);
+		final Handler handler = timerHandler;
 
 		// Call the post() method,
 		// passing in a new Runnable.
@@ -2314,6 +2327,16 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 		editor.apply();
 
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (newtimer != null) {
+			newtimer.cancel();
+		}
+		timerHandler.removeCallbacksAndMessages(null);
+		LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mPromptForOverrideReceiver);
 	}
 
 	/**

@@ -152,6 +152,17 @@ public class TeamModeTest {
     }
 
     @Test
+    public void aBreakTheEmployerRefusesLeavesTheClockedInScreen() throws Exception {
+        Backend.send("PUT", "/api/v1/employer/options", "[{\"optionName\":\"ALLOW_RECORDING_OF_UNPAID_BREAKS\",\"optionValue\":\"0\"}]");
+        signInAs("1234");
+        clockIn();
+        view(R.id.btnBreak).performClick();
+        Backend.await(() -> Backend.latestMessage().equals("Your employer does not allow recording unpaid breaks"));
+        assertEquals(View.GONE, view(R.id.end_btnBreak).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.clockout).getVisibility());
+    }
+
+    @Test
     public void anEmployeeWithNoTimeEntryYetSeesClockInAndClocksIn() throws Exception {
         signInAs("5678");
         assertEquals(View.VISIBLE, view(R.id.clockin).getVisibility());
