@@ -32,29 +32,30 @@ public class DemoVideosGridActivity extends AppCompatActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view); // item position
-            // The column comes from position modulo 2, and position < 2 marks the first row, so
-            // these offsets treat items as laid out in two columns.
-            int column = position % 2; // item column
+            // The column comes from position modulo the span count, and position < spanCount marks
+            // the first row, so these offsets follow the grid's columns.
+            int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
+            int column = position % spanCount; // item column
 
             if (includeEdge) {
-                // Example with spacing 16: column 0 gets left 16 and right 8, and column 1 gets
+                // Example with spacing 16 and two columns: column 0 gets left 16 and right 8, and column 1 gets
                 // left 8 and right 16, so inner and outer gaps are both 16. Integer division
                 // rounds halves down.
-                outRect.left = spacing - column * spacing / 2; // spacing - column * ((1f / spanCount) * spacing)
-                outRect.right = (column + 1) * spacing / 2; // (column + 1) * ((1f / spanCount) * spacing)
+                outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
+                outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
 
                 // Only the first row gets top spacing. Every item gets bottom spacing, so rows end
                 // up one spacing apart.
-                if (position < 2) { // top edge (spanCount)
+                if (position < spanCount) { // top edge (spanCount)
                     outRect.top = spacing;
                 }
                 outRect.bottom = spacing; // item bottom
             } else {
-                // Without edges, spacing 16 gives column 0 left 0 and right 8, and column 1 left 8
+                // Without edges and with two columns, spacing 16 gives column 0 left 0 and right 8, and column 1 left 8
                 // and right 0. Every row except the first gets top spacing.
-                outRect.left = column * spacing / 2; // column * ((1f / spanCount) * spacing)
-                outRect.right = spacing - (column + 1) * spacing / 2; // spacing - (column + 1) * ((1f /    spanCount) * spacing)
-                if (position >= 2) { // top edge (spanCount)
+                outRect.left = column * spacing / spanCount; // column * ((1f / spanCount) * spacing)
+                outRect.right = spacing - (column + 1) * spacing / spanCount; // spacing - (column + 1) * ((1f /    spanCount) * spacing)
+                if (position >= spanCount) { // top edge (spanCount)
                     outRect.top = spacing; // item top
                 }
             }
