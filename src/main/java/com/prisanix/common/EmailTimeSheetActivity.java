@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -114,7 +115,7 @@ public class EmailTimeSheetActivity extends AppCompatActivity {
 
 
         User currentUser = User.getInstance();
-        if (currentUser.UserType != null && (currentUser.UserType.equalsIgnoreCase("employer") && mEmployeeId == 0
+        if (currentUser.UserType != null && (currentUser.UserType.equalsIgnoreCase("employer") && getIntent().getIntExtra("employee_id",0) == 0
                 || new CommanLibrary().isUserisManager())) {
             setTitle("Email Time Sheet");
         }
@@ -382,7 +383,7 @@ public class EmailTimeSheetActivity extends AppCompatActivity {
         String url;
         if(!mEmailAllTimeSheets){
             url = "https://reports.example/api/v1/email/report/"+employerId+"/"+mEmployeeId;
-        }else if(user.UserType.equalsIgnoreCase("employer") || new CommanLibrary().isUserisManager()){
+        }else if("employer".equalsIgnoreCase(user.UserType) || new CommanLibrary().isUserisManager()){
             url = "https://reports.example/api/v1/email/report/"+employerId;
         }else{
             url = "https://reports.example/api/v1/email/report/"+employerId+"/"+mEmployeeId;
@@ -530,6 +531,13 @@ public class EmailTimeSheetActivity extends AppCompatActivity {
                 timer.cancel();
                 // Dismissing the dialog restarts the 60-second inactivity wait instead of leaving
                 // the timer off.
+                resetDisconnectTimer();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                timer.cancel();
                 resetDisconnectTimer();
             }
         });
