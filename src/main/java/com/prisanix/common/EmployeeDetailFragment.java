@@ -185,10 +185,12 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
     }
 
     /**
-     * Requires mSpinnerDialog to be non-null.
+     * Does nothing while mSpinnerDialog has never been created.
      */
     public void hideSpinner() {
-        this.mSpinnerDialog.dismiss();
+        if (this.mSpinnerDialog != null) {
+            this.mSpinnerDialog.dismiss();
+        }
     }
 
     public void setEmployeeID(int employeeID) {
@@ -771,11 +773,9 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
             this.mTextViewClockIn.setText(String.format("Clock In:\r\n%s", new Object[]{regularDateClockIn}));
             this.mTextViewClockOut.setText(String.format("Clock Out:\r\n%s", new Object[]{regularDateClockOut}));
         } else {
-            // %1s and %2s are minimum widths of 1 and 2, not argument positions. The arguments are
-            // used in order, so a one-character job name is padded; for example "A" prints as "
-            // A".
-            this.mTextViewClockIn.setText(String.format("Clock In:\r\n%1s (%2s)", regularDateClockIn, this.jobName));
-            this.mTextViewClockOut.setText(String.format("Clock Out:\r\n%1s (%2s)", regularDateClockOut, this.jobName));
+            // %1$s and %2$s are argument positions, so the job name is printed without padding.
+            this.mTextViewClockIn.setText(String.format("Clock In:\r\n%1$s (%2$s)", regularDateClockIn, this.jobName));
+            this.mTextViewClockOut.setText(String.format("Clock Out:\r\n%1$s (%2$s)", regularDateClockOut, this.jobName));
         }
         if (this.mIsCurrentlyClockedIn.booleanValue()) {
             this.mButtonClockIn.setEnabled(false);
@@ -1198,6 +1198,9 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                                                 mErrorMessage = clockInResponse.getMessage();
                                                 EmployeeDetailFragment.this.showAlert();
                                             }
+                                            if (mSpinnerDialog != null && mSpinnerDialog.isShowing()) {
+                                                hideSpinner();
+                                            }
                                         }
 
                                     } else {
@@ -1395,8 +1398,8 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
     private void showAcquiringLocationDialog() {
         // At most one "Acquiring location" dialog is shown per wait. The 2 s retries from
         // breakin() and breakout() call this again while mIsAcquiringLocation is already true, and
-        // those calls are skipped. Nothing is shown while mSpinnerDialog has never been created.
-        if (!mIsAcquiringLocation && mSpinnerDialog != null) {
+        // those calls are skipped.
+        if (!mIsAcquiringLocation) {
             spinnerDialog = SpinnerDialog.newInstance("Acquiring location...");
 
             spinnerDialog.show(requireActivity().getSupportFragmentManager(), "acquiring location tag");
@@ -1409,8 +1412,8 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
     }
 
     private void dismissAcquiringLocationDialog() {
-        if (mSpinnerDialog != null) {
-            mSpinnerDialog.dismiss();
+        if (spinnerDialog != null) {
+            spinnerDialog.dismiss();
         }
     }
 
@@ -1514,11 +1517,12 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                                     } else if (employerrDetails.getLatestTwoWeeksTimeEntry() != null) {
                                         mCurrentTimeEntryId = String.valueOf(employerrDetails.getLatestTwoWeeksTimeEntry().getId());
                                         jobName = employerrDetails.getLatestTwoWeeksTimeEntry().getJobName();
-                                        // String.valueOf turns a null stamp into the text "null".
-                                        // TextUtils.isEmpty in updateDisplay() then treats that
-                                        // text as a present stamp.
-                                        mClockInUtcIso8601 = String.valueOf(employerrDetails.getLatestTwoWeeksTimeEntry().getClockInIso8601());
-                                        mClockOutUtcIso8601 = String.valueOf(employerrDetails.getLatestTwoWeeksTimeEntry().getClockOutIso8601());
+                                        // A null stamp is kept as an empty string, which
+                                        // TextUtils.isEmpty in updateDisplay() treats as absent.
+                                        Object latestClockIn = employerrDetails.getLatestTwoWeeksTimeEntry().getClockInIso8601();
+                                        Object latestClockOut = employerrDetails.getLatestTwoWeeksTimeEntry().getClockOutIso8601();
+                                        mClockInUtcIso8601 = latestClockIn != null ? String.valueOf(latestClockIn) : "";
+                                        mClockOutUtcIso8601 = latestClockOut != null ? String.valueOf(latestClockOut) : "";
                                         mIsCurrentlyClockedIn = employerrDetails.getLatestTwoWeeksTimeEntry().isIsActiveClockIn();
                                     } else {
                                         mIsCurrentlyClockedIn = Boolean.valueOf(false);
@@ -1621,6 +1625,9 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 System.out.println("Error: " + throwable.getMessage());
+                                if (spinnerDialog != null) {
+                                    spinnerDialog.dismiss();
+                                }
                                 if (mSpinnerDialog != null && mSpinnerDialog.isShowing()) {
                                     mSpinnerDialog.dismiss();
                                 }
@@ -1797,7 +1804,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                     LogMetricsService.LogException("FILE: TimeClock_Fragment.doInBackground\nCLASS: " + e4.getClass().toString() + "\nMESSAGE: " + e4.getMessage() + "\nSERVICE URL: " +
                             webServiceURL + "\nPAYLOAD SENT: " + jsonObject.toString() + "\nSTACK TRACE: " + Arrays.toString(e4.getStackTrace()));
                 }
-                return true;
+                return false;
             } catch (Exception e) {
                 e.printStackTrace();
                 LogMetricsService.LogException("FILE: TimeClock_Fragment.doInBackground\nCLASS: " + e.getClass().toString() + "\nMESSAGE: " + e.getMessage() + "\nSTACK TRACE: " + Arrays.toString(e.getStackTrace()));
@@ -2039,7 +2046,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                     LogMetricsService.LogException("FILE: TimeClock_Fragment.doInBackground\nCLASS: " + e4.getClass().toString() + "\nMESSAGE: " + e4.getMessage() + "\nSERVICE URL: " +
                             webServiceURL + "\nPAYLOAD SENT: " + jsonObject.toString() + "\nSTACK TRACE: " + Arrays.toString(e4.getStackTrace()));
                 }
-                return true;
+                return false;
             } catch (Exception e) {
                 e.printStackTrace();
                 LogMetricsService.LogException("FILE: TimeClock_Fragment.doInBackground\nCLASS: " + e.getClass().toString() + "\nMESSAGE: " + e.getMessage() + "\nSTACK TRACE: " + Arrays.toString(e.getStackTrace()));
@@ -2195,9 +2202,9 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                         .setOnPrisaNixAsyncTaskListener(new PrisaNixAsyncTaskListener() {
                             public void onPostExecute(String result) throws JSONException {
                                 super.onPostExecute(result);
-                                // An empty or blank result skips every UI update. The task
-                                // reference is still cleared below, so the next tap can start a
-                                // new invite.
+                                // An empty or blank result skips the invite text updates. The
+                                // spinner is still closed and the task reference cleared below,
+                                // so the next tap can start a new invite.
                                 if (!Helper.isNullEmptyOrWhiteSpace(result)) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(result);
@@ -2225,6 +2232,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                                         e1.printStackTrace();
                                     }
                                 }
+                                EmployeeDetailFragment.this.mSpinnerDialog.dismiss();
                                 EmployeeDetailFragment.this.mPrisaNixAsyncTask = null;
                             }
 
