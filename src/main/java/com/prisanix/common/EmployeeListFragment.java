@@ -388,6 +388,9 @@ public class EmployeeListFragment extends Fragment {
                         }
                     } else {
                         // update UI
+                        if (isAdded() && spinnerDialog != null) {
+                            spinnerDialog.dismiss();
+                        }
                         int responseCode = response.code();
                         String responseMessage = response.message();
 
@@ -449,13 +452,13 @@ public class EmployeeListFragment extends Fragment {
         if (getContext() != null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
             dialogBuilder.setMessage(R.string.dialog_message);
-            final AlertDialog alert = dialogBuilder.create();
             dialogBuilder.setMessage(R.string.dialog_message).setCancelable(false)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            alert.dismiss();
+                            dialog.dismiss();
                         }
                     });
+            final AlertDialog alert = dialogBuilder.create();
             alert.show();
         } else {
             LogMetricsService.LogException(
