@@ -180,7 +180,7 @@ public class EmployeeMainActivity extends BaseActivity implements EZFusedLocatio
 							timeSheetBundle.putString("employee_name", employeeName2);
 							timeSheetBundle.putString("employee_email", employeeEmail2);
 
-							timeSheetFragment = new TimeSheet_Fragment();
+							timeSheetFragment = (TimeSheet_Fragment) fragment;
 							timeSheetFragment.setEmployeeId(mUser.EmployeeID);
 							timeSheetFragment.setStartDate(prefs.getString("timesheet_begin_date", Helper.getCurrentDateString("MM/dd/yyyy")));
 							timeSheetFragment.setEndDate(prefs.getString("timesheet_get_end_date", Helper.getCurrentDateString("MM/dd/yyyy", 7)));
@@ -641,7 +641,6 @@ public class EmployeeMainActivity extends BaseActivity implements EZFusedLocatio
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		if (getFragmentManager().getBackStackEntryCount() > 0)
 		{
 			getFragmentManager().popBackStack();
