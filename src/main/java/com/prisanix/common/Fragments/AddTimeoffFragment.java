@@ -292,7 +292,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Helper.hideKeyboardFrom( AddTimeoffFragment.this, view);
-                String empSelected = spinner_employee_name.getSelectedItem().toString();
+                String empSelected = spinner_employee_name.getSelectedItem() == null ? "" : spinner_employee_name.getSelectedItem().toString();
                 String requestSelected = spinner_time_off_type.getSelectedItem().toString();
                 // The employee check applies only to employers and managers, because the picker is
                 // hidden for everyone else and addTimeOff uses the signed-in employee's own id
@@ -330,7 +330,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
                 } else {
                     try {
                         String targetStart = text_start_date.getText().toString() + " " + textView_start_time.getText().toString();
-                        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
+                        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.US);
                         Date startDate = sdf.parse(targetStart);
                         String targetEnd = text_start_date.getText().toString() + " " + textView_end_time.getText().toString();
                         Date endDate = sdf.parse(targetEnd);
@@ -636,8 +636,8 @@ public class AddTimeoffFragment extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                 String currentDate = sdf.format(new Date().getTime());
                 text_start_date.setText(currentDate);
-                String startTime = new SimpleDateFormat("hh:mm aa").format(cal.getTime());
-                String endTime = new SimpleDateFormat("hh:mm aa").format(cal2.getTime());
+                String startTime = new SimpleDateFormat("hh:mm aa", Locale.US).format(cal.getTime());
+                String endTime = new SimpleDateFormat("hh:mm aa", Locale.US).format(cal2.getTime());
                 textView_start_time.setText(startTime);
                 textView_end_time.setText(endTime);
             }
@@ -685,7 +685,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
      */
     private void timePicker(String date, TextView textView_start, String click, TextView textView_end_time) {
         String currentDate = date;
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm aa");
+        SimpleDateFormat format = new SimpleDateFormat("hh:mm aa", Locale.US);
         Date date2 = null;
         try {
             date2 = format.parse(currentDate);
@@ -754,6 +754,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
                     public void onPostExecute(String str) throws JSONException {
                         super.onPostExecute(str);
                         mSpinnerDialog.dismiss();
+                        mPrisaNixAsyncTask = null;
                         Log.d("ContentValues", "onPostExecute: =================<><> " + str);
                         JSONObject jsonResponse = new JSONObject(str);
                         if (jsonResponse.getString("message").equalsIgnoreCase("Success")) {
@@ -775,7 +776,6 @@ public class AddTimeoffFragment extends AppCompatActivity {
                 LogMetricsService.LogException("Class: " + e.getClass().toString() + "\n"
                         + e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
                 Helper.logInfo(e.toString());
-            } finally {
                 mPrisaNixAsyncTask = null;
             }
         }
@@ -805,6 +805,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
                     public void onPostExecute(String str) throws JSONException {
                         super.onPostExecute(str);
                         mSpinnerDialog.dismiss();
+                        mPrisaNixAsyncTask = null;
                         Log.d("ContentValues", "onPostExecute: =================<><> " + str);
                         JSONObject jsonResponse = new JSONObject(str);
                         if (jsonResponse.getString("message").equalsIgnoreCase("Success")) {
@@ -824,7 +825,6 @@ public class AddTimeoffFragment extends AppCompatActivity {
                 LogMetricsService.LogException("Class: " + e.getClass().toString() + "\n"
                         + e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
                 Helper.logInfo(e.toString());
-            } finally {
                 mPrisaNixAsyncTask = null;
             }
         }
@@ -854,6 +854,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
                     public void onPostExecute(String str) throws JSONException {
                         super.onPostExecute(str);
                         mSpinnerDialog.dismiss();
+                        mPrisaNixAsyncTask = null;
                         Log.d("ContentValues", "onPostExecute: =================<><> " + str);
                         JSONObject jsonResponse = new JSONObject(str);
                         if (jsonResponse.getString("message").equalsIgnoreCase("Success")) {
@@ -873,7 +874,6 @@ public class AddTimeoffFragment extends AppCompatActivity {
                 LogMetricsService.LogException("Class: " + e.getClass().toString() + "\n"
                         + e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
                 Helper.logInfo(e.toString());
-            } finally {
                 mPrisaNixAsyncTask = null;
             }
         }
@@ -933,6 +933,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
                     try {
                         String imsString = textView_start_time.getText().toString();
                         SimpleDateFormat ims=new SimpleDateFormat("MM/dd/yyyy");
+                        ims.setTimeZone(tz);
                         Date dt1 = ims.parse(imsString);
                         String s = sdfOutput.format(dt1);
                         timeOffBody.setRequestStartDateIso(s);
@@ -953,7 +954,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
                     // is the only selection. Parsing uses the default zone and formatting uses
                     // that same zone, so the entered wall-clock time is sent unchanged.
                     if (Build.VERSION.SDK_INT < 26) {
-                        SimpleDateFormat imsString = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+                        SimpleDateFormat imsString = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                         Date date = imsString.parse(startTime);
                         String s = sdfOutput.format(date);
                         Date dt2 = imsString.parse(endTime);
@@ -979,6 +980,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
                             endString = formatter1.format(zonedDateTime2);
                         } catch (Exception e) {
                             String error = e.getMessage();
+                            throw e;
                         }
                         timeOffBody.setRequestStartDateIso(imsString);
                         timeOffBody.setRequestEndDateIso(endString);
@@ -1041,6 +1043,7 @@ public class AddTimeoffFragment extends AppCompatActivity {
                     public void onPostExecute(String str) throws JSONException {
                         super.onPostExecute(str);
                         mSpinnerDialog.dismiss();
+                        mPrisaNixAsyncTask = null;
                         Log.d("ContentValues", "onPostExecute: =================<><> " + str);
                         JSONObject jsonResponse = new JSONObject(str);
                         if (jsonResponse.getString("message").equalsIgnoreCase("Success")) {
@@ -1060,7 +1063,6 @@ public class AddTimeoffFragment extends AppCompatActivity {
                 LogMetricsService.LogException("Class: " + e.getClass().toString() + "\n"
                         + e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
                 Helper.logInfo(e.toString());
-            } finally {
                 mPrisaNixAsyncTask = null;
             }
         }
