@@ -90,7 +90,7 @@ public class All_Schedules_Fragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && progressDialog != null) {
             GetEmployeeListAndUpdateExpandableList();
 
         }
@@ -224,6 +224,7 @@ public class All_Schedules_Fragment extends Fragment {
                             JSONArray jEmployees = employeeObject.getJSONArray("employees");
 
                             Gson gson = new Gson();
+                            mEmployeeList.clear();
                             // A missing "id", "employeeName", "employeeContactEmail" or
                             // "acceptedInvite" makes the get call throw, which ends the loop and
                             // skips getlist through the catch below.
@@ -249,6 +250,7 @@ public class All_Schedules_Fragment extends Fragment {
                         } catch (JSONException e) {
                             LogMetricsService.LogException("Class: " + e.getClass().toString() + "\n" + e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
                             Helper.logInfo(e.getMessage());
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -285,9 +287,9 @@ public class All_Schedules_Fragment extends Fragment {
                 mListDataChild.clear();
                 mListMerge.clear();
                 EmployeeSchedule employeeSchedule = ScheduleJSONParser.parseFeed(result);
+                // The progress dialog is dismissed whether or not the feed parses to a schedule.
+                progressDialog.dismiss();
                 if (employeeSchedule != null) {
-                    // The progress dialog is dismissed only when the feed parses to a schedule.
-                    progressDialog.dismiss();
                     mTextViewTotalHours.setText(String.format("Total Hours %s", employeeSchedule.getTotalTimeForPeriod()));
                     for (int i = 0; i < employeeSchedule.getShifts().size(); i++) {
                         Shift shift = employeeSchedule.getShifts().get(i);
@@ -341,8 +343,8 @@ public class All_Schedules_Fragment extends Fragment {
                                     mListDataHeader.add(requestStartDate);
                                 }
                                 List<ShiftAndTimeoff> children = new ArrayList<>();
-                                // Of all time-offs, only those starting on the same day as the
-                                // outer one are used here.
+                                // Of all time-offs, only the outer one itself is used here, so
+                                // each is added once.
                                 for (Timeoff s : employeeSchedule.getTimeoffs()) {
                                     try {
                                         f = new SimpleDateFormat("EEEE, MMM d, yyyy");
@@ -355,7 +357,7 @@ public class All_Schedules_Fragment extends Fragment {
                                         // totalDays is a double, so 2.5 days gives loop passes i =
                                         // 0, 1 and 2, which is three day entries.
                                         if (s.getTotalDays() > 1) {
-                                            if (requestStartDate.equals(requestStartDate1)) {
+                                            if (requestStartDate.equals(requestStartDate1) && s == timeoff) {
                                                 double totalDays = s.getTotalDays();
                                                 // One header entry per day of a multi-day time off
                                                 for (int i = 0; i < totalDays; i++) {
@@ -398,6 +400,8 @@ public class All_Schedules_Fragment extends Fragment {
                                                         listMerge.addAll(children1);
                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                             mListMerge.replace(requestStartDate2, children1, listMerge);
+                                                        } else {
+                                                            mListMerge.put(requestStartDate2, listMerge);
                                                         }
                                                     } else {
                                                         mListMerge.put(requestStartDate2, childLists);
@@ -405,13 +409,17 @@ public class All_Schedules_Fragment extends Fragment {
                                                 }
                                             }
                                         } else {
-                                            if (requestStartDate.equals(requestStartDate1)) {
+                                            if (requestStartDate.equals(requestStartDate1) && s == timeoff) {
                                                 ShiftAndTimeoff shiftAndTimeoff = new ShiftAndTimeoff();
                                                 Shift shift = new Shift();
                                                 shiftAndTimeoff.setTimeoff(s);
                                                 shiftAndTimeoff.setShift(shift);
                                                 shiftAndTimeoff.setIsShift(false);
                                                 children.add(shiftAndTimeoff);
+                                                List<ShiftAndTimeoff> dayRows = mListMerge.get(requestStartDate);
+                                                if (dayRows != null) {
+                                                    children.addAll(dayRows);
+                                                }
                                                 mListMerge.put(requestStartDate, children);
                                             }
                                         }
@@ -443,6 +451,7 @@ public class All_Schedules_Fragment extends Fragment {
                             return retVal;
                         }
                     });
+                    scheduleLocations.clear();
                     scheduleLocations.addAll(employeeSchedule.getScheduleLocations());
                     // A new adapter is built on every load, with mListMerge rather than
                     // mListDataChild as the child data.
