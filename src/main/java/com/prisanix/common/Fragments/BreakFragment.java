@@ -606,7 +606,7 @@ public class BreakFragment extends Fragment implements DialogInterface.OnDismiss
 
     private void showAcquiringLocationDialog() {
         if (!mIsAcquiringLocation && getActivity() != null) {
-            if (mSpinnerDialog != null) {
+            if (mSpinnerDialog == null || !mSpinnerDialog.isAdded()) {
                 mSpinnerDialog = SpinnerDialog.newInstance("Acquiring location...");
                 mSpinnerDialog.show(requireActivity().getSupportFragmentManager(), "acquiring location tag");
                 // getDialog() is only available once the DialogFragment has actually been shown,
@@ -978,7 +978,9 @@ public class BreakFragment extends Fragment implements DialogInterface.OnDismiss
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
 
-        getActivity().getMenuInflater().inflate(R.menu.employee_options_menu, menu);
+        if (menu.findItem(R.id.menu_timeSheet_overflow) == null) {
+            getActivity().getMenuInflater().inflate(R.menu.employee_options_menu, menu);
+        }
 
         MenuItem tsMenu = menu.findItem(R.id.menu_timeSheet_overflow);
         tsMenu.setVisible(false);
