@@ -124,6 +124,16 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aOneDayTimeOffOnAShiftsDayKeepsTheShift() throws Exception {
+        Backend.signIn("owner@acme.example", "secret123");
+        Backend.send("POST", "/api/v1/timeoff", "{\"employeeId\":201,\"requestType\":\"PAID_PTO\",\"allDay\":true,\"hoursPerDay\":8,"
+                + "\"requestStartDateIso\":\"2026-12-08T00:00:00Z\",\"requestEndDateIso\":\"2026-12-08T23:59:59Z\"}");
+        openScheduleTab();
+        pickWeek(week(), 2026, 11, 6);
+        assertEquals(List.of("Tuesday, Dec 8, 2026", "OFF\nAll Day", "Main Street shop\n09:00 AM - 05:00 PM"), rows(week()).subList(0, 3));
+    }
+
+    @Test
     public void allSchedulesShowCoworkersOnlyWhenTheEmployerAllowsIt() throws Exception {
         openScheduleTab();
         TabLayout tabs = schedule.getView().findViewById(R.id.tabs_scheduleMain);

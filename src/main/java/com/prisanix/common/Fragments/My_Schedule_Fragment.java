@@ -215,7 +215,7 @@ public class My_Schedule_Fragment extends Fragment {
 
     /**
      * Requests 7 days of schedule starting at the shown date, in the device's time zone. The
-     * progress dialog is dismissed only when the response parses into a schedule.
+     * progress dialog is dismissed once the response arrives.
      */
     private void getlist() {
 
@@ -240,6 +240,7 @@ public class My_Schedule_Fragment extends Fragment {
             @Override
             public void onPostExecute(String scheduleString) throws JSONException {
                 super.onPostExecute(scheduleString);
+                hideSpinner();
 
                 // Clears the previous week's groups so that rebuilding does not mix two weeks.
                 mListDataHeader.clear();
@@ -337,8 +338,8 @@ public class My_Schedule_Fragment extends Fragment {
 
                                 List<ShiftAndTimeoff> shiftAndTime = new ArrayList<>();
 
-                                // For the day of the current time off, scans all time off for
-                                // entries that begin on that same day.
+                                // Of all time off, only the current one itself is used here, so
+                                // each is added once.
                                 for (Timeoff timeoff1 : employeeSchedule.getTimeoffs()) {
 
                                     String dates;
@@ -358,7 +359,7 @@ public class My_Schedule_Fragment extends Fragment {
                                         // consecutive days. Because the loop runs while k < days,
                                         // a length of 2.5 gives three days (k = 0, 1, 2).
                                         if (timeoff1.getTotalDays() > 1) {
-                                            if (dateStr.equals(dates)) {
+                                            if (timeoff1 == timeoff && dateStr.equals(dates)) {
 
                                                 //Get number of days for leave occurrence
                                                 Double days = timeoff1.getTotalDays();
@@ -368,7 +369,7 @@ public class My_Schedule_Fragment extends Fragment {
                                                     // 1. Calendar is lenient, so a day number past the
                                                     // month end carries over into the next month; day 31
                                                     // + 1 becomes the 1st.
-                                                    String monthEnd = new SimpleDateFormat("MM").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse((timeoff1.getRequestEndDateIso()).replaceAll("Z", "+0000")));
+                                                    String monthEnd = new SimpleDateFormat("MM").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse((timeoff1.getRequestStartDateIso()).replaceAll("Z", "+0000")));
                                                     Calendar calendar = Calendar.getInstance();
                                                     calendar.set(Calendar.YEAR, Integer.parseInt(new SimpleDateFormat("yyyy").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse((timeoff1.getRequestStartDateIso()).replaceAll("Z", "+0000")))));
                                                     calendar.set(Calendar.MONTH, Integer.parseInt(monthEnd) - 1);
@@ -386,20 +387,21 @@ public class My_Schedule_Fragment extends Fragment {
                                                     shiftandTime.setShift(new Shift());
                                                     shiftandTime.setIsShift(false);
                                                     shiftAndTime.add(shiftandTime);
-                                                    mListMerge.put(dateString, shiftandTimeoff);
 
                                                     // if key already has values, merge them
                                                     List<ShiftAndTimeoff> existing = mListMerge.get(dateString);
                                                     // When the day already holds rows, the new time-off
                                                     // rows are placed ahead of them. Map.replace needs
-                                                    // API 24, so on older devices the stored list stays
-                                                    // as it is.
+                                                    // API 24, so on older devices the merged list is
+                                                    // stored with put.
                                                     if (existing != null && existing.size() > 0) {
                                                         List<ShiftAndTimeoff> shiftandTmpLoad = new ArrayList<>(shiftAndTime);
 
                                                         shiftandTmpLoad.addAll(existing);
                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                             mListMerge.replace(dateString, existing, shiftandTmpLoad);
+                                                        } else {
+                                                            mListMerge.put(dateString, shiftandTmpLoad);
                                                         }
                                                     } else {
                                                         mListMerge.put(dateString, shiftAndTime);
@@ -409,7 +411,7 @@ public class My_Schedule_Fragment extends Fragment {
                                         } else {
                                             // Time off of one day or less is listed only under the
                                             // day it starts.
-                                            if (dateStr.equals(dates)) {
+                                            if (timeoff1 == timeoff && dateStr.equals(dates)) {
                                                 ShiftAndTimeoff shiftandtimeoff = new ShiftAndTimeoff();
                                                 shiftandtimeoff.setTimeoff(timeoff1);
                                                 shiftandtimeoff.setShift(new Shift());
@@ -417,6 +419,10 @@ public class My_Schedule_Fragment extends Fragment {
 
                                                 //Add to shift & timeoff list and map for leave days w/ 1 day duration
                                                 shiftandTimeoff.add(shiftandtimeoff);
+                                                List<ShiftAndTimeoff> dayRows = mListMerge.get(dateStr);
+                                                if (dayRows != null) {
+                                                    shiftandTimeoff.addAll(dayRows);
+                                                }
                                                 mListMerge.put(dateStr, shiftandTimeoff);
                                             }
                                         }
