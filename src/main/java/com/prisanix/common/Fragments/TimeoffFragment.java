@@ -179,10 +179,10 @@ public class TimeoffFragment extends Fragment {
                         super.onPostExecute(result);
                         Helper.logInfo(result);
                         try {
-                            // The list is replaced, not cleared, so anything already holding the
-                            // old list keeps it. If parsing fails partway, the new list keeps the
+                            // The list is cleared in place, so anything already holding it sees
+                            // the new entries. If parsing fails partway, the list keeps the
                             // entries read before the failing element.
-                            mEmployeeList = new ArrayList<>();
+                            mEmployeeList.clear();
                             JSONObject jsr = new JSONObject(result);
                             JSONArray json = jsr.getJSONArray("employees");
 
@@ -406,8 +406,12 @@ public class TimeoffFragment extends Fragment {
             if (mUser.UserType.equalsIgnoreCase("employer") || new CommanLibrary().isUserisManager()) {
                 GetEmployeeListAndUpdateExpandableList();
             } else {
+                mEmployeeList.clear();
                 mEmployeeList.add(new Employee(String.valueOf(mUser.EmployeeID), mUser.empName, mUser.eMailAddress, false, mUser.isClockedIn));
             }
+            year_str = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+            year.setText(year_str);
+            emp_name.setText("All Employees");
             GetTimeOffList(false);
         }
     }
