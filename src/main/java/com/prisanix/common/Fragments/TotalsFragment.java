@@ -148,7 +148,8 @@ public class TotalsFragment extends Fragment {
         if (mPrisaNixAsyncTask == null) {
 
             try {
-                mSpinnerDialog = new ProgressDialog(getActivity());
+                final ProgressDialog spinnerDialog = new ProgressDialog(getActivity());
+                mSpinnerDialog = spinnerDialog;
                 mSpinnerDialog.setMessage("Please wait...");
                 mSpinnerDialog.show();
 
@@ -182,7 +183,7 @@ public class TotalsFragment extends Fragment {
                         super.onPostExecute(result);
                         // Dismissed before parsing, so the spinner closes even if the response
                         // cannot be read.
-                        mSpinnerDialog.dismiss();
+                        spinnerDialog.dismiss();
                         Log.d(TAG, "onPostExecute: =================<><> " + result);
 
                         JSONObject obj = new JSONObject(result);
