@@ -145,8 +145,8 @@ public class JSONWebService extends ContextWrapper {
                 // surface from this call as IOException.
                 int nResponseCode = ((HttpURLConnection) urlConnection).getResponseCode();
 
-                // The range is inclusive at both ends, so 400 is read from the input stream too.
-                if (nResponseCode >=  200 && nResponseCode <=  400 ) {
+                // The range stops below 400, so a 400 is read from the error stream.
+                if (nResponseCode >=  200 && nResponseCode <  400 ) {
 
                     InputStream in = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -397,14 +397,21 @@ public class JSONWebService extends ContextWrapper {
                 }
 
             } catch (MalformedURLException e) {
-                // answered by the JSONStr fallback below
+                try {
+                    end = new JSONObject("{message:\"URL is invalid\", errorCode: 99}");
+                } catch (Exception excep) {}
             } catch (SocketTimeoutException e) {
-                // answered by the JSONStr fallback below
+                try {
+                    end = new JSONObject("{message:\"SocketTimeoutException\", errorCode: 99}");
+                } catch (Exception excep) {}
             } catch (IOException e) {
-                // kept as the fallback reply for this and later failures
-                JSONStr = "{message:\"prisaNix is unable to connect to the server at this time. Please try again later.\", errorCode: 99}";
+                try {
+                    end = new JSONObject("{message:\"prisaNix is unable to connect to the server at this time. Please try again later.\", errorCode: 99}");
+                } catch (Exception excep) {}
             } catch (Exception e) {
-                // answered by the JSONStr fallback below
+                try {
+                    end = new JSONObject("{message:\"Null returned from server\", errorCode: 99}");
+                } catch (Exception excep) {}
             } finally {
 
                 if (urlConnection != null) {
@@ -487,7 +494,7 @@ public class JSONWebService extends ContextWrapper {
             nResponseCode = connection.getResponseCode();
             Helper.logInfo("responseCode: " + nResponseCode);
 
-            if (nResponseCode >= 200 && nResponseCode <= 400) {
+            if (nResponseCode >= 200 && nResponseCode < 400) {
 
                 InputStream in = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -497,7 +504,7 @@ public class JSONWebService extends ContextWrapper {
                     response.append(line);
                 }
                 String retText = response.toString();
-                if (retText != null) {
+                if (!TextUtils.isEmpty(retText)) {
                     if (retText.substring(0, 1).equals("{")) {
                         try {
                             end = new JSONObject(retText);
