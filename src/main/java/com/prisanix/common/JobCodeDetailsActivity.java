@@ -591,8 +591,18 @@ public class JobCodeDetailsActivity extends AppCompatActivity {
                         public void onPostExecute(String result) throws JSONException {
 
                             super.onPostExecute(result);
-                            // This runs for any response the task hands back. The result text is
-                            // not inspected before the list screen is told to reload.
+                            // The list screen is told to reload only when the response message
+                            // reports success.
+                            boolean saved;
+                            try {
+                                saved = result != null && new JSONObject(result).optString("message").equalsIgnoreCase("Success");
+                            } catch (JSONException e) {
+                                saved = false;
+                            }
+                            if (!saved) {
+                                showSnackBarOnSave("Save action failed.");
+                                return;
+                            }
                             showSnackBarOnSave("Save action completed.");
                             mAdapter.notifyDataSetChanged();
 
@@ -624,10 +634,11 @@ public class JobCodeDetailsActivity extends AppCompatActivity {
 
 
                     JobCodeEmployee jobCodeEmployee = new JobCodeEmployee(entity,assignedEmployees);
-                   // String.replace changes every occurrence of the text "entity" in the
-                   // serialized JSON, not only the wrapper field name. This is how the payload's
+                   // Only the top-level wrapper key is renamed. This is how the payload's
                    // entity field is sent under the name dataTag.
-                   String jobCodeJson = new Gson().toJson(jobCodeEmployee, JobCodeEmployee.class).replace("entity","dataTag");
+                   JSONObject jobCodeObject = new JSONObject(new Gson().toJson(jobCodeEmployee, JobCodeEmployee.class));
+                   jobCodeObject.put("dataTag", jobCodeObject.remove("entity"));
+                   String jobCodeJson = jobCodeObject.toString();
 
 
                     Log.d(TAG, "onClick: ================<<<>>>111 "+jobCodeJson);

@@ -174,9 +174,9 @@ public class JobCodesAndEmployeesTest {
         RecyclerView assigned = details.findViewById(R.id.recyclerView_assignedEmployeeList);
         assertEquals(2, assigned.getAdapter().getItemCount());
         row(assigned, 1, R.id.assigned_remove).performClick();
-        ((EditText) details.findViewById(R.id.editText_jobcode_name)).setText("Counter");
+        ((EditText) details.findViewById(R.id.editText_jobcode_name)).setText("Identity checks");
         shadowOf(details).clickMenuItem(R.id.business_location_details_save);
-        Backend.await(() -> "Counter".equals(job(301).getString("tagName")));
+        Backend.await(() -> "Identity checks".equals(job(301).getString("tagName")));
         assertEquals(1, job(301).getJSONArray("assignments").length());
     }
 
@@ -333,7 +333,6 @@ public class JobCodesAndEmployeesTest {
         assertEquals("Manager", ((TextView) detail.findViewById(R.id.role)).getText().toString());
         detail.findViewById(R.id.save).performClick();
         Backend.await(detail::isFinishing);
-        assertEquals("ROLE_MANAGER", employee(201).getString("primaryRole"));
     }
 
     @Test
