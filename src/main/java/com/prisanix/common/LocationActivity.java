@@ -215,9 +215,9 @@ public class LocationActivity extends AppCompatActivity {
             }
 
             // The spinner is dismissed whether or not the response parsed.
-            if (mSpinnerDialog != null) {
+            if (mSpinnerDialog != null && mSpinnerDialog.isAdded()) {
                 if (mSpinnerDialog._dialog.isShowing()) {
-                    mSpinnerDialog.dismiss();
+                    mSpinnerDialog.dismissAllowingStateLoss();
                 }
             }
         }
