@@ -91,7 +91,7 @@ public class Location_List_Activity extends AppCompatActivity {
                     }
                     // A query with no matches still hands the adapter an empty list. Clearing the
                     // query only hands it the full list if that list is non-empty.
-                    if (tempTagList != null) {
+                    if (tempTagList != null && locationadapter != null) {
                         locationadapter.setSeachList(tempTagList);
                     }
                 } else {
