@@ -32,8 +32,8 @@ public class LogMetricsService {
     private static final int DATARETRIEVAL_TIMEOUT = 0;
     private static boolean personalApp = false;
     /**
-     * These are read when doInBackground runs, not when the task is queued. A second call made
-     * before then changes what the earlier task sends.
+     * Each task copies these when it is created, so a later call does not change what an earlier
+     * task sends.
      */
     private static String mDetailEvent;
     private static String mKeyEvent;
@@ -79,6 +79,9 @@ public class LogMetricsService {
     }
 
     public static class LogMetricsTask extends AsyncTask<Void, Void, Boolean> {
+        private final String mKey = mKeyEvent;
+        private final String mDetail = mDetailEvent;
+
         @Override
         protected Boolean doInBackground(Void... args) {
             User mUser = User.getInstance();
@@ -94,8 +97,8 @@ public class LogMetricsService {
                 // fields. If encoding throws, paramString stays "" and an empty body is still
                 // posted.
                 paramString = "developerToken=" + URLEncoder.encode(token, "UTF-8")
-                        + "&event=" + URLEncoder.encode(mKeyEvent, "UTF-8")
-                        + "&details=" + URLEncoder.encode(mDetailEvent, "UTF-8")
+                        + "&event=" + URLEncoder.encode(mKey, "UTF-8")
+                        + "&details=" + URLEncoder.encode(mDetail, "UTF-8")
                         + "&userName=" + URLEncoder.encode(mUser.eMailAddress, "UTF-8")
                         + "&instance=" + URLEncoder.encode("Mobile", "UTF-8")
                         + "&source=" + URLEncoder.encode(appInfo, "UTF-8");
@@ -184,7 +187,6 @@ public class LogMetricsService {
             LogException("Class: " + e2.getClass().toString() + "\n" + e2.getMessage() + "\n" + Arrays.toString(e2.getStackTrace()));
             e2.printStackTrace();
         } catch (IOException e3) {
-            LogException("Class: " + e3.getClass().toString() + "\n" + e3.getMessage() + "\n" + Arrays.toString(e3.getStackTrace()));
             e3.printStackTrace();
         } catch (JSONException je) {
             LogException("Class: " + je.getClass().toString() + "\n" + je.getMessage() + "\n" + Arrays.toString(je.getStackTrace()));
