@@ -324,6 +324,7 @@ public class Login_Fragment extends Fragment {
 
             User user = User.getInstance();
             user.IsNetworkAvailable = NetworkUtils.isConnected(requireContext());
+            loginVerify = false;
             new UserLoginTask().execute("");
         }
     }
@@ -351,6 +352,9 @@ public class Login_Fragment extends Fragment {
                                 "Please try again later");
                     }
                 } catch (JSONException e) {
+                    mMessageResultView.setVisibility(View.VISIBLE);
+                    mMessageResultView.setText("There was an error sending the request. " +
+                            "Please try again later");
                     LogMetricsService.LogException("Class: " + e.getClass() + "\n" +
                             e.getMessage() + "\n" +
                             Arrays.toString(e.getStackTrace()));
@@ -721,7 +725,7 @@ public class Login_Fragment extends Fragment {
                 showProgress(false);
 
                 try {
-                    if (errorCode == 99) {
+                    if (errorCode == 99 || TextUtils.isEmpty(errorMessage)) {
 
                         LogMetricsService.LogException(errorMessage);
 
