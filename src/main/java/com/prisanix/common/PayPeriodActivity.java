@@ -187,7 +187,7 @@ public class PayPeriodActivity extends AppCompatActivity implements AdapterView.
                     }
                     case EmployerOptionConstants.PAY_PERIOD_LAST_CLOSING_DATE : {
                     
-                        if (!optionValue.equalsIgnoreCase("")) {
+                        if (!optionValue.equalsIgnoreCase("") && !optionValue.equals("N/A")) {
                             String toDate = optionValue;
                             SimpleDateFormat oldDate = new SimpleDateFormat("MM/dd/yyyy");
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
