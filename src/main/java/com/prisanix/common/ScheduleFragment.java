@@ -231,7 +231,7 @@ public class ScheduleFragment extends Fragment {
                             Gson gson = new Gson();
                             // Employees are appended without clearing the list first. id,
                             // employeeName, employeeContactEmail and acceptedInvite are all
-                            // required. A missing key ends the loop and skips the schedule update.
+                            // required. A missing key ends the loop; the schedule is still fetched.
                             for (int i = 0; i < employees.length(); i++) {
                                 JSONObject employeeObject = employees.getJSONObject(i);
                                 String id = employeeObject.getString("id");
@@ -248,6 +248,7 @@ public class ScheduleFragment extends Fragment {
                         } catch (JSONException e) {
                             LogMetricsService.LogException("Class: " + e.getClass().toString() + "\n" + e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
                             Helper.logInfo(e.getMessage());
+                            UpdateExpandableList();
                         }
                     }
                 });
@@ -402,13 +403,13 @@ public class ScheduleFragment extends Fragment {
                                             // month end into the next month, so the 31st plus 1
                                             // becomes the 1st.
                                             if (timeoff1.getTotalDays() > 1) {
-                                                if (strDate.equals(strDate1)) {
+                                                if (timeoff1 == timeoff) {
                                                     double totalDays = timeoff1.getTotalDays();
 
                                                     for (int j = 0; j < totalDays; j++) {
                                                         List<ShiftAndTimeoff> listTimeoff = new ArrayList<>();
                                                         SimpleDateFormat sdf11 = new SimpleDateFormat("MM");
-                                                        Date date111 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(timeoff1.getRequestEndDateIso().replaceAll("Z", "+0000"));
+                                                        Date date111 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(timeoff1.getRequestStartDateIso().replaceAll("Z", "+0000"));
                                                         String month = sdf11.format(date111);
 
                                                         Calendar calendar = Calendar.getInstance();
@@ -433,26 +434,31 @@ public class ScheduleFragment extends Fragment {
                                                         listTimeoff.add(shiftAndTimeoff);
 
                                                         // The new time off entries go in front of the day's
-                                                        // existing entries. The merged list is written back
-                                                        // only on API 24 and above, because Map.replace
-                                                        // needs it.
+                                                        // existing entries. Map.replace needs API 24, so
+                                                        // older devices write the merged list with put.
                                                         List<ShiftAndTimeoff> previousData = mListMerge.get(dayAdded);
                                                         if (previousData != null && previousData.size() > 0) {
                                                             List<ShiftAndTimeoff> mergedData = new ArrayList<>(listTimeoff);
                                                             mergedData.addAll(previousData);
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                                 mListMerge.replace(dayAdded, previousData, mergedData);
+                                                            } else {
+                                                                mListMerge.put(dayAdded, mergedData);
                                                             }
                                                         } else {
                                                             mListMerge.put(dayAdded, listTimeoff);
                                                         }
                                                     }
                                                 }
-                                            } else if (strDate.equals(strDate1)) {
+                                            } else if (timeoff1 == timeoff) {
                                                 ShiftAndTimeoff shiftAndTimeoff = new ShiftAndTimeoff();
                                                 shiftAndTimeoff.setTimeoff(timeoff1);
                                                 shiftAndTimeoff.setShift(new Shift());
                                                 shiftAndTimeoff.setIsShift(false);
+                                                List<ShiftAndTimeoff> dayData = mListMerge.get(strDate);
+                                                if (dayData != null) {
+                                                    listMerge.addAll(dayData);
+                                                }
                                                 listMerge.add(shiftAndTimeoff);
                                                 mListMerge.put(strDate, listMerge);
                                             }
@@ -491,7 +497,8 @@ public class ScheduleFragment extends Fragment {
                                 return 0;
                             }
                         });
-                        // Locations are appended on every fetch, not replaced.
+                        // Locations are replaced on every fetch.
+                        scheduleLocations.clear();
                         scheduleLocations.addAll(schedule.getScheduleLocations());
 
                         if (isDelete > 0) {
@@ -605,6 +612,7 @@ public class ScheduleFragment extends Fragment {
 
         String type;
         Shift shift;
+        List<List<Shift>> shiftLists;
 
         public PublishShifts(String type, Shift shift) {
             this.type = type;
@@ -615,6 +623,7 @@ public class ScheduleFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shiftLists = new ArrayList<>(mListDataChild.values());
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             // This replaces the shared spinner field, so later dismiss calls act on this new
             // instance.
@@ -635,7 +644,7 @@ public class ScheduleFragment extends Fragment {
                 List<Long> scheduleIds = new ArrayList<>();
                 // Publish sends the id of every displayed shift unless it is already published,
                 // unmodified and not deleted. Pending deleted ids are added too.
-                Iterator<List<Shift>> it = mListDataChild.values().iterator();
+                Iterator<List<Shift>> it = shiftLists.iterator();
 
                 while (it.hasNext()) {
                     List<Shift> s = it.next();
@@ -692,7 +701,7 @@ public class ScheduleFragment extends Fragment {
 
                 // Only errorCode 0 counts as success. On success the pending deletions are cleared
                 // and the deferred navigation runs. If errorCode is missing, a JSONException is
-                // thrown, which is caught below, so nothing further happens.
+                // thrown, which is caught below and reported to the user.
                 int status = object.getInt("errorCode");
                 if (status == 0) {
                     showDialogMessage();
@@ -703,6 +712,10 @@ public class ScheduleFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                new AlertDialog.Builder(requireActivity())
+                        .setMessage("Schedules could not be published. Please try again.")
+                        .setPositiveButton("Ok", null)
+                        .show();
             }
         }
     }
