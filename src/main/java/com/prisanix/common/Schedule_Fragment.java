@@ -91,7 +91,7 @@ public class Schedule_Fragment extends Fragment {
         fragment = new My_Schedule_Fragment();
         FragmentManager fmframe2 = getChildFragmentManager();
         FragmentTransaction ft = fmframe2.beginTransaction();
-        ft.add(R.id.layout, fragment);
+        ft.replace(R.id.layout, fragment);
         ft.commit();
 
         tabs_scheduleMain.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
