@@ -216,7 +216,7 @@ public class SendFeedbackActivity extends AppCompatActivity
 
 			// Determine who it is from
 			String senderEmail = mEmailFromView.getText().toString().trim();
-			String sender = !Helper.isNullEmptyOrWhiteSpace(currentUser.empName) ? currentUser.empName + " (" + senderEmail + ")" : currentUser.eMailAddress;
+			String sender = !Helper.isNullEmptyOrWhiteSpace(currentUser.empName) ? currentUser.empName + " (" + senderEmail + ")" : senderEmail;
 			mMessage = "From: " + sender
 					+ "\nDate: " + sdf.format(date)
 					+ "\nPackage Name: " + getApplicationContext().getPackageName()
