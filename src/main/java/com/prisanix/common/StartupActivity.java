@@ -202,6 +202,7 @@ public class StartupActivity extends BaseActivity implements
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
 		Fragment loginfragment = new Login_Fragment();
+		mloginFragment = loginfragment;
 		// The email is passed as the "email" argument only when one is given; otherwise the login
 		// fragment gets no arguments.
 		if (email != null) {
@@ -281,8 +282,8 @@ public class StartupActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Expects mloginFragment to hold a Login_Fragment; it is assigned only when sign-in is chosen
-	 * from the options menu.
+	 * Expects mloginFragment to hold a Login_Fragment; it is assigned when sign-in is chosen
+	 * from the options menu or the login screen is shown.
 	 */
 	private void showPasswordResetFailedMessage() {
 		((Login_Fragment) mloginFragment)
