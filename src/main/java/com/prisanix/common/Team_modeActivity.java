@@ -334,6 +334,8 @@ public class Team_modeActivity extends AppCompatActivity {
 
                         if (Team.getLatestTwoWeeksTimeEntry().getOffLineSync() != null) {
                             offLineSync1 = Team.getLatestTwoWeeksTimeEntry().getOffLineSync();
+                        } else {
+                            offLineSync1 = false;
                         }
 
                         clockingpsdatastatus = Team.getLatestTwoWeeksTimeEntry().getClockInGpsDataStatus();
@@ -430,6 +432,14 @@ public class Team_modeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (newtimer != null) {
+            newtimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private String convertISO8601toRegular(String iso8601DateTime) {
