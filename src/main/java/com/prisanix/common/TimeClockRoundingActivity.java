@@ -73,8 +73,8 @@ public class TimeClockRoundingActivity extends AppCompatActivity {
     }
 
     /**
-     * Every entry is visited, so the last entry that sets a position wins. An entry with an empty
-     * value, whatever its name, selects "None". Unrecognised rounding values leave the selection
+     * Every entry is visited, so the last entry that sets a position wins. A rounding-option entry
+     * with an empty value selects "None". Unrecognised rounding values leave the selection
      * as it was.
      */
     public void bindEmployerOptions() {
@@ -107,7 +107,7 @@ public class TimeClockRoundingActivity extends AppCompatActivity {
 
                             break;
                     }
-                } else {
+                } else if (EmployerOptionConstants.ROUND_CLOCK_IN_CLOCK_OUT_OPTION.equals(option.optionName)) {
 
                     optionAdapter.selected_position = 0;
                     optionAdapter.notifyItemChanged(0);
