@@ -253,7 +253,8 @@ public class TimeClock_Fragment extends Fragment implements DialogInterface.OnDi
 	 */
 	@Override
 	public void onPrepareOptionsMenu(@NonNull Menu menu) {
-		getActivity().getMenuInflater().inflate(R.menu.employee_options_menu, menu);
+		if (menu.findItem(R.id.menu_notes) == null)
+			getActivity().getMenuInflater().inflate(R.menu.employee_options_menu, menu);
 	   MenuItem item= menu.findItem(R.id.menu_notes);
 
 		menu.findItem(R.id.menu_timeSheet_compose).setVisible(false);
@@ -1432,6 +1433,7 @@ public class TimeClock_Fragment extends Fragment implements DialogInterface.OnDi
 
 	@Override
 	public void onDestroy() {
+		compositeDisposable.clear();
 		if (progressDialog != null && progressDialog.isShowing())
 			if (!requireActivity().isFinishing())
 				progressDialog.dismiss();
@@ -1587,8 +1589,9 @@ public class TimeClock_Fragment extends Fragment implements DialogInterface.OnDi
 				clockInResponseCall.enqueue(new Callback<ClockInResponse>() {
 					@Override
 					public void onResponse(Call<ClockInResponse> call, Response<ClockInResponse> response) {
-						// Only the message is reset per response. errorCode is read from the error
+						// Code and message are reset per response. errorCode is read from the error
 						// body only while it is still 0.
+						errorCode = 0;
 						errorMessage = "";
 						boolean success = response.isSuccessful();
 						if (response.isSuccessful()) {
@@ -1718,6 +1721,7 @@ public class TimeClock_Fragment extends Fragment implements DialogInterface.OnDi
 									UpdateClockInOutState();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								openErrorAlertDialog();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -1807,7 +1811,8 @@ public class TimeClock_Fragment extends Fragment implements DialogInterface.OnDi
 
 							} else {
 								errorCode = clockOutResponse.getErrorCode();
-								clockOutResponse.getMessage();
+								new AlertDlgBuilder().ShowAlert(getActivity(), clockOutResponse.getMessage());
+								UpdateClockInOutState();
 							}
 						} else {
 							if (mSpinnerDialog != null)
