@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.prisanix.util.Helper;
@@ -60,6 +62,13 @@ public class TimeEntryAuditActivity extends BaseActivity {
 
         // Replaced by a new instance in onPreExecute before anything is shown.
         mSpinnerDialog = SpinnerDialog.newInstance("Fetching Data. Please wait...");
+
+        if (savedInstanceState != null) {
+            Fragment restoredSpinner = getSupportFragmentManager().findFragmentByTag("some_tag");
+            if (restoredSpinner != null) {
+                getSupportFragmentManager().beginTransaction().remove(restoredSpinner).commit();
+            }
+        }
 
         mTimeEntryId = getIntent().getIntExtra("timeEntryId", 0);
 
@@ -112,6 +121,14 @@ public class TimeEntryAuditActivity extends BaseActivity {
         }
 
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimeEntryAuditTask != null) {
+            mTimeEntryAuditTask.cancel(false);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -227,7 +244,7 @@ public class TimeEntryAuditActivity extends BaseActivity {
                     mTextViewTimeEntryAuditSummery.setText(clockStatus.toString());
                 }
 
-                mWebViewTimeEntryAuditContent.loadData(stringBuilder.toString(), "text/html", null);
+                mWebViewTimeEntryAuditContent.loadDataWithBaseURL(null, stringBuilder.toString(), "text/html", "UTF-8", null);
             }
 
             // Clearing the field re-enables getTimeEntryAuditData.
@@ -242,6 +259,7 @@ public class TimeEntryAuditActivity extends BaseActivity {
     public static final long DISCONNECT_TIMEOUT = 60000;
 
     CountDownTimer timer;
+    Dialog countdownDialog;
 
     /**
      * The callback swallows messages; only the posted disconnectCallback does work.
@@ -287,6 +305,12 @@ public class TimeEntryAuditActivity extends BaseActivity {
         // Stopped while not visible, so the dialog never opens on a stopped screen.
         if (teammode) {
             stopDisconnectTimer();
+            if (countdownDialog != null) {
+                countdownDialog.dismiss();
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
         }
     }
 
@@ -332,6 +356,7 @@ public class TimeEntryAuditActivity extends BaseActivity {
      */
     private void dialogeshow() {
         Dialog dialog = new Dialog(this);
+        countdownDialog = dialog;
         dialog.setContentView(R.layout.countdown_timer);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView counttime = dialog.findViewById(R.id.counttime);
@@ -356,6 +381,7 @@ public class TimeEntryAuditActivity extends BaseActivity {
                     startActivity(intent); // Start team mode finally closing the current screen
                 }
 
+                dialog.dismiss();
                 finish();
             }
         }.start();
@@ -367,6 +393,13 @@ public class TimeEntryAuditActivity extends BaseActivity {
                 timer.cancel();
                 resetDisconnectTimer();
 
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                timer.cancel();
+                resetDisconnectTimer();
             }
         });
 

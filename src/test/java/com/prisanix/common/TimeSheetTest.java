@@ -179,8 +179,8 @@ public class TimeSheetTest {
         context(0, 0, R.id.menu_time_history_and_audit);
         Intent audit = shadowOf(home).getNextStartedActivity();
         TimeEntryAuditActivity trail = Robolectric.buildActivity(TimeEntryAuditActivity.class, audit).setup().get();
-        Backend.await(() -> shadowOf((WebView) trail.findViewById(R.id.webView_time_entry_audit_content)).getLastLoadData() != null);
-        String html = shadowOf((WebView) trail.findViewById(R.id.webView_time_entry_audit_content)).getLastLoadData().data;
+        Backend.await(() -> shadowOf((WebView) trail.findViewById(R.id.webView_time_entry_audit_content)).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf((WebView) trail.findViewById(R.id.webView_time_entry_audit_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Clocked in") && html.contains("Clocked out") && html.contains("Changed clock out"));
         assertTrue(((TextView) trail.findViewById(R.id.textView_time_entry_audit_summery)).getText().toString().contains("01:00:00 PM"));
     }
