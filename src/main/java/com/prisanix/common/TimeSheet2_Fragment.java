@@ -437,6 +437,7 @@ public class TimeSheet2_Fragment extends Fragment {
             // non-null, so this guard depends on a header having been built.
             if (params != null && makeHeader != null) {
                 try {
+                    response = null;
                     response2 = JSONWebService.requestWebService(webServiceUrl, makeHeader, "POST", payload.toString());
 
                     if (response2 != null) {
@@ -953,6 +954,11 @@ public class TimeSheet2_Fragment extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                         mDeleteTimeEntryTask = null;
                         dialog.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        mDeleteTimeEntryTask = null;
                     }
                 });
 
