@@ -156,7 +156,9 @@ public class TimeSheet_Fragment extends Fragment{
     @Override
     public void onPrepareOptionsMenu(final Menu menu) {
 
-        getActivity().getMenuInflater().inflate(R.menu.employee_options_menu, menu);
+        if (menu.findItem(R.id.menu_timeSheet_send) == null) {
+            getActivity().getMenuInflater().inflate(R.menu.employee_options_menu, menu);
+        }
 
         MenuItem menuItem = menu.findItem(R.id.menu_timeSheet_send);
         MenuItem itemCompose = menu.findItem(R.id.menu_timeSheet_compose);       
@@ -740,6 +742,11 @@ public class TimeSheet_Fragment extends Fragment{
                     dialog.cancel();
                 }
             })
+        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                	mDeleteTimeEntryTask = null;
+                }
+            })
             .show();
     }
     
@@ -818,6 +825,7 @@ public class TimeSheet_Fragment extends Fragment{
 		        }
 			}catch (Exception e){
 			    e.printStackTrace();
+			    deleteVerify = false;
             }
             // Always true. onPostExecute relies on deleteVerify for the outcome.
             return true;
@@ -875,6 +883,7 @@ public class TimeSheet_Fragment extends Fragment{
 			}
 			if (params != null && mAdd_Header != null) {
 				try {
+					response = null;
 					Object obj = JSONWebService.requestWebService(urlAddress, mAdd_Header,"POST", json.toString());
                     if (obj != null) {
                         Log.d(TAG, "doInBackground: ========================<><>>< " + new Gson().toJson(obj));
@@ -882,8 +891,8 @@ public class TimeSheet_Fragment extends Fragment{
                         try {
                         	// A successful query returns a JSON array and an error returns an
                         	// object, so the failed cast is how errorCode and message are picked
-                        	// up. When obj is null, response keeps whatever an earlier run left in
-                        	// this field.
+                        	// up. response is cleared before each request, so an error object or
+                        	// no reply leaves it null.
                         	response = (JSONArray) obj;
                         } catch (ClassCastException ex) {
                         	JSONObject mErrorResponse = (JSONObject)obj;
