@@ -115,9 +115,10 @@ public class Timeoff_Filter_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Employee empObj = new Employee();
-                // Needs the employee spinner to have an adapter; otherwise getSelectedItem()
-                // returns null.
-                String selectedName = spinner_employee_name.getSelectedItem().toString();
+                // Without an adapter on the employee spinner, getSelectedItem() returns null,
+                // which counts as the placeholder.
+                Object selectedItem = spinner_employee_name.getSelectedItem();
+                String selectedName = selectedItem == null ? "Required" : selectedItem.toString();
                 String year = spinner_year.getSelectedItem().toString();
 
                 // Compared ignoring case, so an employee named "Required" or "All" is taken as the
