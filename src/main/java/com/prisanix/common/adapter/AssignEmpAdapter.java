@@ -109,18 +109,14 @@ public class AssignEmpAdapter extends RecyclerView.Adapter<AssignEmpAdapter.View
                     // Checking If empployee primary assign on any datatag or not
                     boolean isPrimaryAssign = false;
                     // Scans every job code for a level-1 entry. An entry for another employee
-                    // blocks this one. An entry for this employee blocks only when that job code's
-                    // tagName is not curJCode (ignoring case). break leaves only the inner loop,
-                    // so the last job code with a level-1 entry decides the result. employee.id
-                    // must parse as an int, or parseInt throws.
+                    // is skipped. An entry for this employee blocks only when that job code's
+                    // tagName is not curJCode (ignoring case). The scan stops at the first job
+                    // code that blocks. employee.id must parse as an int, or parseInt throws.
                     for(int i = 0; i<jobcodeList.size();i++){
                         for (int j = 0 ;j<jobcodeList.get(i).assignedToEntities.size();j++){
                             if(jobcodeList.get(i).assignedToEntities.get(j).level==1){
                                 if(jobcodeList.get(i).assignedToEntities.get(j).assignedEzEntity.id != Integer.parseInt(employee.id)) {
-                                    isPrimaryAssign = true;
-                                    tag = jobcodeList.get(i).tagName;
-                                    empName =  jobcodeList.get(i).assignedToEntities.get(j).assignedEzEntity.employeeName;
-                                    break;
+                                    continue;
                                 }else {
                                     if(jobcodeList.get(i).tagName.equalsIgnoreCase(curJCode)) {
                                         isPrimaryAssign = false;
@@ -133,6 +129,7 @@ public class AssignEmpAdapter extends RecyclerView.Adapter<AssignEmpAdapter.View
                                 }
                             }
                         }
+                        if(isPrimaryAssign) break;
                     }
 
 
