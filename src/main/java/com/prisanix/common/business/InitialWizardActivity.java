@@ -44,9 +44,9 @@ public class InitialWizardActivity extends AppCompatActivity {
         // Returning users get no transition animation, so this activity never visibly appears
         // before MainActivity2.
         if (!getIsFirst()) {
-            overridePendingTransition(0, 0);
             startMainActivity();
             finish();
+            overridePendingTransition(0, 0);
         } else {
             int errorCode;
             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
@@ -79,7 +79,7 @@ public class InitialWizardActivity extends AppCompatActivity {
                                 InitialWizardActivity.this.finish();
                             }
                         });
-                        updateSvcsAlert.show();
+                        alertDialog.show();
                         // Return before setContentView, so no wizard layout is built while the
                         // dialog is up.
                         return;
