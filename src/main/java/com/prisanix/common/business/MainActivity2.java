@@ -396,12 +396,16 @@ public class MainActivity2 extends BaseActivity implements
     private void showPasswordResetFailedMessage() {
 
         CharSequence text = "Error sending the email. Please try again later";
+        mloginFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (!(mloginFragment instanceof Login_Fragment)) return;
         Login_Fragment fr = (Login_Fragment)mloginFragment;
         fr.SetMessage(text.toString());
 
     }
 
     public void showResetPasswordSuccessMessage() {
+        mloginFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (!(mloginFragment instanceof Login_Fragment)) return;
         Login_Fragment fr = (Login_Fragment)mloginFragment;
         fr.SetMessage("An email has been sent with instructions on how to reset your password");
 
