@@ -68,11 +68,11 @@ public class LatestTwoWeeksTimeEntry {
 	private String clockOutDateTimeZone;
 
 	/**
-	 * Declared int, so only whole numbers parse here, and a value like 7.5 makes the parse throw.
+	 * Declared double, so a value like 7.5 parses; the getter returns only the whole-hour part.
 	 * totalDecimalHours is a String and keeps fractional text as sent.
 	 */
 	@SerializedName("durationDecimalHours")
-	private int durationDecimalHours;
+	private double durationDecimalHours;
 
 	@SerializedName("clockOutIso8601")
 	private String clockOutIso8601;
@@ -342,7 +342,7 @@ public class LatestTwoWeeksTimeEntry {
 	}
 
 	public int getDurationDecimalHours() {
-		return durationDecimalHours;
+		return (int) durationDecimalHours;
 	}
 
 	public String getClockOutIso8601() {
