@@ -227,7 +227,7 @@ public class Const {
                 && !target.subSequence(target.length()-3, target.length()).toString().equals("con");
     }
     public static boolean isValidEmailRegex(String target) {
-        String emailreg =  "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$";
+        String emailreg =  "(?i)^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$";
         return !TextUtils.isEmpty(target) && target.matches(emailreg);
     }
 
