@@ -117,6 +117,9 @@ public class EZMapActivity extends AppCompatActivity implements OnMapReadyCallba
         if (teammode) {
             // Stops the idle timeout from firing while the activity is not visible.
             stopDisconnectTimer();
+            if (timer != null) {
+                timer.cancel();
+            }
         }
     }
 
@@ -349,6 +352,7 @@ public class EZMapActivity extends AppCompatActivity implements OnMapReadyCallba
                     startActivity(home);
                 }
                 // Always closes the map, whether or not Team_modeActivity was started.
+                dialog.dismiss();
                 finish();
             }
         }.start();
