@@ -95,7 +95,7 @@ class Request:
         return self.form().get('authToken') if 'urlencoded' in (self.headers.get('Content-Type') or '') else None
 
 
-# ---- Accounts and sign-in (AUTH-2, AUTH-3) ----------------------------------------------------
+# ---- Accounts and sign-in ----------------------------------------------------------------------
 
 def check_credentials(body):
     user = STORE.user_by_name(body.get('userName'))
@@ -147,7 +147,7 @@ def authenticate_account(req):
 
 @route('PUT', r'/api/v1/account/individual')
 def convert_individual(req):
-    """AUTH-5: the signed-in user's login becomes a named one with a new e-mail and password."""
+    """The signed-in user's login becomes a named one with a new e-mail and password."""
     body = req.json()
     user = next(u for u in STORE.data['users'] if u['id'] == req.session['userId'])
     if body.get('currentUserName') not in (None, user['userName']) or body.get('currentPassword') not in (None, user['password']):
@@ -205,7 +205,7 @@ def create_employer(req):
                  'authToken': token}
 
 
-# ---- Employees (EM-1) and clock state (ST-1) ---------------------------------------------------
+# ---- Employees and clock state -----------------------------------------------------------------
 
 def job_codes_of(employee_id, employer_id):
     return [{'id': j['id'], 'tagName': j['tagName'], 'description': j['description'],
@@ -297,7 +297,7 @@ def account_state(req):
                  'activeBreak': break_json(active_break(active_entry(employee_id)))}
 
 
-# ---- Clock in/out (TE-1..TE-4) and unpaid breaks (BR-1, BR-2) -----------------------------------
+# ---- Clock in/out and unpaid breaks ------------------------------------------------------------
 
 def distance_m(lat1, lng1, lat2, lng2):
     lat1, lng1, lat2, lng2 = map(math.radians, (lat1, lng1, lat2, lng2))
@@ -363,7 +363,7 @@ def new_entry(employee, body, clock_in, clock_out, entry_type='NORMAL'):
 
 
 def audit(entry, body, log):
-    """Keeps one audit row per write of a time entry (TE-8)."""
+    """Keeps one audit row per write of a time entry."""
     STORE.data.setdefault('audits', []).append(
         {'timeEntryId': entry['id'], 'employerId': entry['employerId'], 'employeeId': entry['employeeId'],
          'modifiedIso': time.strftime('%Y-%m-%dT%H:%M:%SZ', time.gmtime()),
@@ -411,7 +411,7 @@ def clock_out(req):
 
 @route('PUT', r'/api/v2/timeentry/(\d+)')
 def update_entry(req):
-    """TE-5: times, notes and job code of an entry. An open entry stays open when the clock-out
+    """Times, notes and job code of an entry. An open entry stays open when the clock-out
     sent is empty or equals a clock-in."""
     body = req.json()
     entry = own_entry(req, int(req.params[0]))
@@ -439,7 +439,7 @@ def update_entry(req):
 
 @route('POST', r'/api/v2/timeentry')
 def create_entry(req):
-    """TE-5 create: a manual entry; a clock-out equal to the clock-in leaves it open."""
+    """A manual entry; a clock-out equal to the clock-in leaves it open."""
     body = req.json()
     employee = employee_for(req, int(body.get('employeeId') or 0))
     clock_in = stamp(body, 'clockInIso8601')
@@ -455,7 +455,7 @@ def create_entry(req):
 
 @route('DELETE', r'/api/v2/timeentry/(\d+)')
 def delete_entry(req):
-    """TE-6: an entry that came from approved time off is not deleted here."""
+    """An entry that came from approved time off is not deleted here."""
     entry = own_entry(req, int(req.params[0]))
     if entry['timeEntryType'].startswith('PAID_'):
         raise ApiError(400, 'This time entry is from an approved time off', 99)
@@ -512,7 +512,7 @@ def time_sheet(employee_id, first, last, zone):
 
 @route('POST', r'/api/v1/timeentry/query/(\d+)')
 def query_entries(req):
-    """TE-7: a JSON array of days."""
+    """A JSON array of days."""
     body = req.json()
     employee = employee_for(req, int(req.params[0]))
     zone = zone_of(body.get('timeZoneId'))
@@ -523,7 +523,7 @@ def query_entries(req):
 
 @route('GET', r'/api/v1/timeentry/(\d+)/audits')
 def entry_audits(req):
-    """TE-8: the entry's audit rows, oldest first, as a JSON array."""
+    """The entry's audit rows, oldest first, as a JSON array."""
     rows = [a for a in STORE.data.get('audits', []) if a['timeEntryId'] == int(req.params[0])
             and a['employerId'] == req.session['employerId'] and req.session['employeeId'] in (None, a['employeeId'])]
     return 200, rows
@@ -531,7 +531,7 @@ def entry_audits(req):
 
 @route('POST', r'/api/v1/email/report/(\d+)(?:/(\d+))?')
 def email_report(req):
-    """RE-1: puts the time-sheet report, with each employee's total for the range, into the outbox."""
+    """Puts the time-sheet report, with each employee's total for the range, into the outbox."""
     body = req.json()
     if int(req.params[0]) != req.session['employerId'] or not body.get('toEmail'):
         return 200, {'message': 'A recipient is required', 'errorCode': 99}
@@ -588,7 +588,7 @@ def own_employee(req, employee_id):
 
 @route('GET', r'/api/v1/employer/employee/(\d+)')
 def employee_detail(req):
-    """EM-2: one employee's details for the employer."""
+    """One employee's details for the employer."""
     e = own_employee(req, int(req.params[0]))
     roles = e.get('authorities') or [e['primaryRole']]
     return 200, {'message': 'Success', 'id': e['id'], 'name': e['employeeName'], 'emailAddress': e['employeeContactEmail'],
@@ -599,7 +599,7 @@ def employee_detail(req):
 
 @route('POST', r'/api/v1/employer/team/login')
 def team_login(req):
-    """AUTH-6: on the employer's shared device, an employee is found by their team PIN."""
+    """On the employer's shared device, an employee is found by their team PIN."""
     pin = str(req.json().get('teamPin') or '')
     employee = next((e for e in STORE.data['employees'] if e['employerId'] == req.session['employerId']
                      and not e['archived'] and e['teamPin'] == pin), None)
@@ -616,7 +616,7 @@ def team_login(req):
 
 @route('PUT', r'/api/v1/employer/employee/(\d+)')
 def save_employee(req):
-    """EM-3: saves what the employer changed; keys that are not sent stay."""
+    """Saves what the employer changed; keys that are not sent stay."""
     e, body = own_employee(req, int(req.params[0])), req.json()
     for key, field in (('name', 'employeeName'), ('emailAddress', 'employeeContactEmail'), ('phone', 'phone'),
                        ('teamPin', 'teamPin'), ('hourlyRate', 'hourlyRate'), ('permissions', 'permissions')):
@@ -633,7 +633,7 @@ def save_employee(req):
 
 @route('POST', r'/employee/reinvite/(\d+)/(\d+)')
 def reinvite(req):
-    """EM-6: sends the employee a new invitation e-mail."""
+    """Sends the employee a new invitation e-mail."""
     employee = STORE.employee(int(req.params[0]))
     if employee is None or not employee['employerId'] == int(req.params[1]) == req.session['employerId']:
         return 200, {'message': 'Employee not found', 'errorCode': 99}
@@ -655,7 +655,7 @@ def save_options(req):
                                      for k, v in employer['options'].items()]}
 
 
-# ---- Job codes (JC-1..JC-6) and employees (EM-4, EM-5, add) ------------------------------------
+# ---- Job codes and employees -------------------------------------------------------------------
 
 def entity_json(job):
     name = lambda i: (STORE.employee(i) or {}).get('employeeName')
@@ -676,7 +676,7 @@ def own_job(req, job_id):
 
 @route('GET', r'/api/v1/datatags(/archived)?')
 def job_codes(req):
-    """JC-1 lists the active job codes; /archived lists the archived ones."""
+    """Lists the active job codes; /archived lists the archived ones."""
     archived = req.params[0] is not None
     return 200, {'message': 'Success', 'errorCode': 0,
                  'entities': [entity_json(j) for j in STORE.data['jobCodes']
@@ -685,7 +685,7 @@ def job_codes(req):
 
 @route('POST|PUT', r'/api/v1/datatags(?:/(\d+))?/bulk')
 def save_job_code(req):
-    """JC-2 / JC-3: the job code and whom it is assigned to; no one listed means everyone."""
+    """The job code and whom it is assigned to; no one listed means everyone."""
     body = req.json()
     tag = body.get('dataTag') or {}
     if not (tag.get('tagName') or '').strip():
@@ -711,7 +711,6 @@ def delete_job_code(req):
 
 @route('PUT', r'/api/v1/datatags/(archive|unarchive)/(\d+)')
 def archive_job_code(req):
-    """JC-5 / JC-6."""
     own_job(req, int(req.params[1]))['archived'] = req.params[0] == 'archive'
     return 200, {'message': 'Success', 'errorCode': 0}
 
@@ -737,14 +736,14 @@ def add_employee(req):
 
 @route('POST', r'/api/v1/archive/employee/(\d+)')
 def archive_employee(req):
-    """EM-4: an archived employee leaves the lists."""
+    """An archived employee leaves the lists."""
     own_employee(req, int(req.params[0]))['archived'] = True
     return 200, {'message': 'Success', 'errorCode': 0}
 
 
 @route('POST', r'/employee/remove/(\d+)/(\d+)')
 def remove_employee(req):
-    """EM-5: the employee and their time entries are removed."""
+    """The employee and their time entries are removed."""
     employee = STORE.employee(int(req.params[1]))
     if employee is None or not employee['employerId'] == int(req.params[0]) == req.session['employerId']:
         return 200, {'message': 'Employee not found', 'errorCode': 99}
@@ -753,7 +752,7 @@ def remove_employee(req):
     return 200, {'message': 'Success', 'errorCode': 0}
 
 
-# ---- Schedules (SC-1..SC-3, shift writes) and one location (LO-6) ----------------------------
+# ---- Schedules, shift writes and one location --------------------------------------------------
 
 def shift_json(shift, as_employer):
     """Employers see the pending values; employees see what was published."""
@@ -796,7 +795,7 @@ def employer_staff(req):
 
 @route('GET', r'/employee/(\d+)/schedules')
 def employee_schedule(req):
-    """SC-1. Employee id 0 (the schedule screen outside team mode) is the employer's whole staff."""
+    """Employee id 0 (the schedule screen outside team mode) is the employer's whole staff."""
     employee_id = int(req.params[0])
     ids = employer_staff(req) if employee_id == 0 and req.session['type'] == 'employer' else [employee_for(req, employee_id)['id']]
     return week_schedule(req, ids, datetime.date.fromisoformat(req.query['periodStartDate']),
@@ -805,7 +804,7 @@ def employee_schedule(req):
 
 @route('GET', r'/api/v1/schedules')
 def all_schedules(req):
-    """SC-2: everyone's week (Sunday to Saturday) around dateInWeek, if the employer allows coworkers to see it."""
+    """Everyone's week (Sunday to Saturday) around dateInWeek, if the employer allows coworkers to see it."""
     options = STORE.employer(req.session['employerId'])['options']
     if req.session['type'] != 'employer' and options.get('ALLOW_EMPLOYEES_TO_SEE_COWORKER_SCHEDULES') != '1':
         return 200, {'message': 'Your employer does not allow viewing coworker schedules', 'errorCode': 99}
@@ -845,7 +844,7 @@ def save_shift(req):
 
 @route('PUT', r'/api/v1/schedules/publish')
 def publish(req):
-    """SC-3: the listed shifts' pending values become the published ones; deleted ones go."""
+    """The listed shifts' pending values become the published ones; deleted ones go."""
     ids = {int(i) for i in req.json().get('entities') or []}
     for shift in [h for h in STORE.data['shifts'] if h['id'] in ids and h['employerId'] == req.session['employerId']]:
         if shift['deleted']:
@@ -873,14 +872,13 @@ def own_location(req, location_id):
 
 @route('GET', r'/api/v1/location')
 def locations(req):
-    """LO-1."""
     return 200, {'message': 'Success', 'errorCode': 0, 'locations': [
         location_json(l) for l in STORE.data['locations'] if l['employerId'] == req.session['employerId']]}
 
 
 @route('POST|PATCH', r'/api/v1/location(/modify)?')
 def save_location(req):
-    """LO-2 creates, LO-3 changes: the location and the employees assigned to it."""
+    """Creates or changes the location and the employees assigned to it."""
     if req.session['type'] != 'employer':
         raise ApiError(403, 'Forbidden')
     body = req.json()
@@ -900,7 +898,6 @@ def save_location(req):
 
 @route('GET', r'/api/v1/location/(\d+)/assigned_employees')
 def location_employees(req):
-    """LO-4."""
     place = own_location(req, int(req.params[0]))
     return 200, {'message': 'Success', 'errorCode': 0, 'employees': [
         {'employee': {'id': i, 'employeeName': STORE.employee(i)['employeeName']}} for i in place['assignedEmployeeIds']]}
@@ -908,14 +905,13 @@ def location_employees(req):
 
 @route('DELETE', r'/api/v1/location/(\d+)')
 def delete_location(req):
-    """LO-5."""
     STORE.data['locations'].remove(own_location(req, int(req.params[0])))
     return 200, {'message': 'Success', 'errorCode': 0}
 
 
 @route('GET', r'/api/v1/location/(\d+)')
 def one_location(req):
-    """LO-6: the location's address keeps its state under "_state", as the app expects to rename it."""
+    """The location's address keeps its state under "_state", as the app expects to rename it."""
     place = next((l for l in STORE.data['locations'] if l['id'] == int(req.params[0])
                   and l['employerId'] == req.session['employerId']), None)
     if place is None:
@@ -925,7 +921,7 @@ def one_location(req):
     return 200, {'message': 'success', 'errorCode': 0, 'location': location}
 
 
-# ---- Time off (TO-1..TO-6) ----------------------------------------------------------------------
+# ---- Time off ----------------------------------------------------------------------------------
 
 def may_manage(req):
     user = next((u for u in STORE.data['users'] if u['id'] == req.session['userId']), {})
@@ -969,7 +965,7 @@ def sum_time_off(off):
 
 @route('GET', r'/api/v1/timeoff(?:/employee/(\d+))?')
 def time_offs(req):
-    """TO-1 (everyone's, for an employer or manager) and TO-2 (one employee's) requests in a date range."""
+    """Everyone's requests (for an employer or manager) or one employee's, in a date range."""
     if req.params[0]:
         ids = [employee_for(req, int(req.params[0]))['id']] if not may_manage(req) else [int(req.params[0])]
     elif may_manage(req):
@@ -984,7 +980,7 @@ def time_offs(req):
 
 @route('POST', r'/api/v1/timeoff')
 def request_time_off(req):
-    """TO-3: an employee's request is pending; one that an employer or manager makes is approved."""
+    """An employee's request is pending; one that an employer or manager makes is approved."""
     body = req.json()
     employee = (staff_member if may_manage(req) else employee_for)(req, int(body.get('employeeId') or 0))
     off = dict(body, id=max([t['id'] for t in STORE.data['timeOffs']] + [700]) + 1, employerId=req.session['employerId'],
@@ -1004,7 +1000,7 @@ def request_time_off(req):
 
 @route('PUT', r'/api/v1/timeoff/(\d+)')
 def decide_time_off(req):
-    """TO-4: an employer or manager approves or denies; an employee cancels their own pending request."""
+    """An employer or manager approves or denies; an employee cancels their own pending request."""
     off = next((t for t in STORE.data['timeOffs'] if t['id'] == int(req.params[0])
                 and t['employerId'] == req.session['employerId']), None)
     status = req.json().get('requestStatus')
@@ -1021,7 +1017,7 @@ def decide_time_off(req):
 
 @route('GET', r'/api/v1/timeoff(?:/employee/(\d+))?/calculate-totals')
 def time_off_totals(req):
-    """TO-5 / TO-6: approved hours per type in the selected year, per employee."""
+    """Approved hours per type in the selected year, per employee."""
     ids = [employee_for(req, int(req.params[0]))['id']] if req.params[0] else employer_staff(req)
     year = req.query.get('selected-year') or ''
     totals = {}
@@ -1035,11 +1031,11 @@ def time_off_totals(req):
     return 200, {'message': 'Success', 'errorCode': 0, 'ezEmployeeTimeOffTotals': totals}
 
 
-# ---- Feedback and defect reports (FB-1) -----------------------------------------------------------
+# ---- Feedback and defect reports ---------------------------------------------------------------
 
 @route('POST', r'/feedback/send', auth=False)
 def feedback(req):
-    """FB-1: feedback and defect reports go to the outbox as mail."""
+    """Feedback and defect reports go to the outbox as mail."""
     form = req.form()
     if not form.get('developerToken') or not form.get('toEmail') or not (form.get('message') or '').strip():
         return 200, {'message': 'A recipient and a message are required', 'errorCode': 99}
@@ -1048,7 +1044,7 @@ def feedback(req):
     return 200, {'message': 'Success', 'errorCode': 0}
 
 
-# ---- Licence (LI-1): always refuses --------------------------------------------------------------
+# ---- Licence: always refuses -------------------------------------------------------------------
 
 @route('GET', r'/api/v1/licenses')
 def licenses(req):
@@ -1061,7 +1057,7 @@ def licenses(req):
                  'featurePackages': []}
 
 
-# ---- Push registration (PU-1) and metrics (MT-1) -------------------------------------------------
+# ---- Push registration and metrics -------------------------------------------------------------
 
 @route('POST', r'/api/v1/push')
 def push(req):

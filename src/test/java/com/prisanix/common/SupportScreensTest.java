@@ -181,7 +181,7 @@ public class SupportScreensTest {
         String stored = RuntimeEnvironment.getApplication().getSharedPreferences("prisanix-Pref", Context.MODE_PRIVATE)
                 .getString("FCMInstanceIDToken", null);
         assertEquals("delivered-token", stored);
-        // The sign-in in setUp registered this device's token with the backend (PU-1).
+        // The sign-in in setUp registered this device's token with the backend.
         String registered = FirebaseInstanceId.getInstance().getToken();
         Backend.await(() -> Backend.outbox().getJSONArray("push").toString().contains(registered));
     }
