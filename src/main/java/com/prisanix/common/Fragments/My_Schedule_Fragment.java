@@ -369,10 +369,10 @@ public class My_Schedule_Fragment extends Fragment {
                                                     // 1. Calendar is lenient, so a day number past the
                                                     // month end carries over into the next month; day 31
                                                     // + 1 becomes the 1st.
-                                                    String monthEnd = new SimpleDateFormat("MM").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse((timeoff1.getRequestStartDateIso()).replaceAll("Z", "+0000")));
+                                                    String monthStart = new SimpleDateFormat("MM").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse((timeoff1.getRequestStartDateIso()).replaceAll("Z", "+0000")));
                                                     Calendar calendar = Calendar.getInstance();
                                                     calendar.set(Calendar.YEAR, Integer.parseInt(new SimpleDateFormat("yyyy").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse((timeoff1.getRequestStartDateIso()).replaceAll("Z", "+0000")))));
-                                                    calendar.set(Calendar.MONTH, Integer.parseInt(monthEnd) - 1);
+                                                    calendar.set(Calendar.MONTH, Integer.parseInt(monthStart) - 1);
                                                     calendar.set(Calendar.DATE, Integer.parseInt(new SimpleDateFormat("dd").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse((timeoff1.getRequestStartDateIso()).replaceAll("Z", "+0000")))) + k);
 
                                                     //format date
