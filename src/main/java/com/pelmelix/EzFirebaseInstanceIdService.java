@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.prisanix.common.PrisaNixApp;
 import com.prisanix.util.Helper;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 /**
@@ -24,12 +23,10 @@ public class EzFirebaseInstanceIdService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
-        // Get updated InstanceID token.
-		String refreshedToken = token;
-		Log.d(TAG, "Refreshed token: " + refreshedToken);
+		Log.d(TAG, "Refreshed token: " + token);
 
 		// Store the new InstanceID Token locally.
-		sendRegistrationToServer(refreshedToken);
+		sendRegistrationToServer(token);
     }
     /**
      * Saves the token in the app's shared preferences.

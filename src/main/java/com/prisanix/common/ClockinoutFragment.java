@@ -239,28 +239,11 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 		seconds = sharedPreferences.getLong("seconds", 0);
 		stoptimestamp = sharedPreferences.getLong("stoptime", 0);
 
-		String LastbreakIn = "";
-		if (!TextUtils.isEmpty(user.LastBreakinTime))
-			LastbreakIn = Helper.convertISO8601toRegularDateTime(String.valueOf(user.LastBreakinTime));
-
 		// With a saved stop time, the break counter resumes from the saved count plus the whole
 		// seconds since the saved stop time. For example, a saved 120 and a stop time 600 seconds
 		// ago give 720, shown as 00:12:00. Without a saved stop time the counter restarts at zero.
 		if (stoptimestamp > 0) {
-			// The break-in text has minute precision. If parsing fails or there is no break-in,
-			// d1 falls back to now.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
-			Date d1 = null;
-			try {
-				d1 = dateFormat.parse(LastbreakIn);
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
 			Date currentTime = new Date();
-
-			if (d1 == null) {
-				d1 = currentTime;
-			}
 
 			Long differennce = currentTime.getTime() - stoptimestamp * 1000;
 			Long timeDifference = TimeUnit.MILLISECONDS.toSeconds(differennce);
@@ -2280,9 +2263,8 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 	 * timerHandler.
 	 */
 	private void runTimer() {
-		// Stops any earlier loop and uses the shared timer handler
+		// Stops any earlier loop
 		timerHandler.removeCallbacksAndMessages(null);
-		final Handler handler = timerHandler;
 
 		// Call the post() method,
 		// passing in a new Runnable.
@@ -2290,7 +2272,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 		// code without a delay,
 		// so the code in the Runnable
 		// will run almost immediately.
-		handler.post(new Runnable() {
+		timerHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				long hours = seconds / 3600;
@@ -2307,7 +2289,7 @@ public class ClockinoutFragment extends Fragment implements DialogInterface.OnDi
 				seconds++;
 				// Post the code again
 				// with a delay of 1 second.
-				handler.postDelayed(this, 1000);
+				timerHandler.postDelayed(this, 1000);
 			}
 		});
 	}
