@@ -24,12 +24,12 @@ public class Active_list_Adapter extends RecyclerView.Adapter<Active_list_Adapte
      * This list is static, so each new adapter replaces it for all instances, and removeItem()
      * changes the same list other code reads.
      */
-    public static List<com.prisanix.common.model8.Employee> name;
+    public static List<com.prisanix.common.model8.Employee> employees;
     boolean reddotvisible;
 
     public Active_list_Adapter(Context context, Fragment parentFragment, List<com.prisanix.common.model8.Employee> employeeL, boolean reddotvisible) {
         this.context = context;
-        Active_list_Adapter.name = employeeL;
+        Active_list_Adapter.employees = employeeL;
         this.reddotvisible = reddotvisible;
         this.parentFragment = parentFragment;
     }
@@ -54,23 +54,23 @@ public class Active_list_Adapter extends RecyclerView.Adapter<Active_list_Adapte
                 Intent iv = new Intent(context, Active_detail_Activity.class);
                 // With an empty list no extras are added, and the detail screen falls back to id 0
                 // with no employee extra.
-                if (name.size() > 0) {
-                    iv.putExtra("id", name.get(currentPosition).getId());
+                if (employees.size() > 0) {
+                    iv.putExtra("id", employees.get(currentPosition).getId());
                     iv.putExtra("position", currentPosition);
                     // This requires the Employee model to implement Parcelable, or the cast
                     // throws.
-                    iv.putExtra("employee", (Parcelable) name.get(currentPosition));
+                    iv.putExtra("employee", (Parcelable) employees.get(currentPosition));
                 }
                 context.startActivity(iv);
             }
         });
-        holder.active_name.setText(name.get(position).getEmployeeName());
+        holder.active_name.setText(employees.get(position).getEmployeeName());
     }
 
 
     @Override
     public int getItemCount() {
-        return name.size();
+        return employees.size();
     }
 
 
@@ -89,8 +89,8 @@ public class Active_list_Adapter extends RecyclerView.Adapter<Active_list_Adapte
         try {
             // The item is read before removal so it can be returned. Any exception, such as an
             // index out of range, is swallowed and null is returned.
-            model = name.get(position);
-            name.remove(position);
+            model = employees.get(position);
+            employees.remove(position);
             notifyItemRemoved(position);
         } catch (Exception e) {
 

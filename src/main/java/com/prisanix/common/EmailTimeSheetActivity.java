@@ -522,8 +522,8 @@ public class EmailTimeSheetActivity extends AppCompatActivity {
         }.start();
 
 
-        TextView subscribe = (TextView) dialog.findViewById(R.id.cancel);
-        subscribe.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Close dialog
