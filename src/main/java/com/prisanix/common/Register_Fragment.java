@@ -219,7 +219,7 @@ public class Register_Fragment extends Fragment
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mUserEmail = (String)mEmailView.getText().toString();
+            mUserEmail = mEmailView.getText().toString();
             showProgress(true);
         }
 
