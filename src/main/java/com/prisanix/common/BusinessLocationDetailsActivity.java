@@ -623,8 +623,12 @@ public class BusinessLocationDetailsActivity extends AppCompatActivity {
                         super.onPostExecute(result);
                         // position must be this location's index in
                         // BusinessLocationsActivity.mBusinessLocations. It defaults to 0 when the
-                        // caller sends no "position" extra. This runs for any result the task
-                        // delivers.
+                        // caller sends no "position" extra. Only a Success message removes it and
+                        // closes the screen.
+                        if (!new JSONObject(result).optString("message").equalsIgnoreCase("Success")) {
+                            showSnackBarOnSave("Delete failed.");
+                            return;
+                        }
                         BusinessLocationsActivity.mBusinessLocations.remove(position);
                         finish();
                     }

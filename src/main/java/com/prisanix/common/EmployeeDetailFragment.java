@@ -159,7 +159,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
      * ends in a literal 'Z'.
      */
     private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-    private Boolean mOverrideLocationCheck = Boolean.valueOf(true);
+    private Boolean mOverrideLocationCheck = Boolean.valueOf(false);
     private Boolean mIsOkayToClockWithoutLocation = Boolean.valueOf(false);
     private Handler clockHandler = new Handler();
     private boolean mIsAcquiringLocation;
@@ -693,8 +693,8 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
 
     /**
      * The override choice sits on the negative button and cancel on the positive one. Choosing
-     * override only sets mOverrideLocationCheck and shows a toast; no clock request is sent again
-     * from here.
+     * override only sets mOverrideLocationCheck, which the next clock in or out sends, and shows a
+     * toast; no clock request is sent again from here.
      */
     public void promptForOverride(String messagetemp) {
         (new AlertDialog.Builder(this.getActivity()))
@@ -951,6 +951,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                             EZLocationConfig.ACCEPTABLE_RANGE_WITHIN_CLOCK_IN_LOCATION,
                             mGpsStatus, instance.empName, ProgramConstants.DEVICE_NAME, mEmployeeID,
                             id, "");
+                    clockInRequest.overrideLocationCheck = String.valueOf(mOverrideLocationCheck);
                     employeeListApi.clockIn(instance.AuthToken, String.valueOf(instance.employer.getEmployerID()),
                             clockInRequest)
                             .enqueue(new Callback<ClockInResponse>() {
@@ -1153,6 +1154,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                             EZLocationConfig.ACCEPTABLE_RANGE_WITHIN_CLOCK_IN_LOCATION,
                             mGpsStatus, instance.empName, ProgramConstants.DEVICE_NAME, mEmployeeID,
                             id, "");
+                    clockOutRequest.overrideLocationCheck = String.valueOf(mOverrideLocationCheck);
                     employeeListApi.clockOut(instance.AuthToken, String.valueOf(instance.employer.getEmployerID()),
                             clockOutRequest)
                             .enqueue(new Callback<ClockInResponse>() {
@@ -1821,7 +1823,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                 User.getInstance();
 
 
-                mOverrideLocationCheck = Boolean.valueOf(true);
+                mOverrideLocationCheck = Boolean.valueOf(false);
 
 
                 if (b) {
@@ -1900,7 +1902,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
         protected void onCancelled() {
 
             spinnerDialog.dismiss();
-            mOverrideLocationCheck = Boolean.valueOf(true);
+            mOverrideLocationCheck = Boolean.valueOf(false);
 
 
         }
@@ -2064,7 +2066,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
                 User.getInstance();
 
 
-                mOverrideLocationCheck = Boolean.valueOf(true);
+                mOverrideLocationCheck = Boolean.valueOf(false);
                 spinnerDialog.dismiss();
 
 
@@ -2162,7 +2164,7 @@ public class EmployeeDetailFragment extends Fragment implements DialogInterface.
         protected void onCancelled() {
             mbreakTask = null;
             mSpinnerDialog.dismiss();
-            mOverrideLocationCheck = Boolean.valueOf(true);
+            mOverrideLocationCheck = Boolean.valueOf(false);
 
 
         }

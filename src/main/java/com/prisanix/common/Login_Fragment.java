@@ -275,7 +275,7 @@ public class Login_Fragment extends Fragment {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "password", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("password", mPassword);
+        editor.putString("password", Helper.hashPassword(mPassword));
         editor.apply();
         editor.commit();
 

@@ -21,6 +21,20 @@ public class NotesBottomSheet extends BottomSheetDialogFragment {
         mNotes = notes;
     }
 
+    /**
+     * For the system, which recreates the sheet with this constructor after a rotation; with no
+     * time clock to save through, that sheet closes.
+     */
+    public NotesBottomSheet() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mFragment == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.notes_dialog, container, false);

@@ -256,6 +256,8 @@ public class Register_Fragment extends Fragment
 
         @Override
         protected void onPostExecute(final String jsonObjResult) {
+            // A fragment that the recreated activity has replaced shows nothing.
+            if (!isAdded()) return;
             // Clearing the task first re-enables attemptRegister whatever the outcome below.
             showProgress(false);
             mAuthTask = null;

@@ -131,7 +131,7 @@ public class Team_modeActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         password = currentpassword.getText().toString();
-                        if (password.equalsIgnoreCase(mainpassword)) {
+                        if (Helper.passwordMatches(password, mainpassword)) {
                             EmployeeListFragment.teamactivity = false;
                             SharedPreferences pref = getSharedPreferences("teamactivity", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();

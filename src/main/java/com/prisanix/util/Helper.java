@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,6 +55,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -401,6 +407,34 @@ public class Helper {
     public static boolean isNullEmptyOrWhiteSpace(String strValue) {
         // Strings of only whitespace count as empty, the same as null.
         return (strValue == null || strValue.trim().length() == 0);
+    }
+
+    /**
+     * Returns "salt:hash" in Base64: a PBKDF2 hash of the password with a new random salt, so
+     * that the password itself is never stored.
+     */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + hashPassword(password, salt);
+    }
+
+    /**
+     * True when the password gives the hash that hashPassword returned; false for no hash.
+     */
+    public static boolean passwordMatches(String password, String stored) {
+        String[] parts = stored == null ? new String[0] : stored.split(":");
+        return parts.length == 2 && parts[1].equals(hashPassword(password, Base64.decode(parts[0], Base64.NO_WRAP)));
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String makeTwoDigitString(int value) {

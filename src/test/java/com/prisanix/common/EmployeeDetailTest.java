@@ -203,7 +203,7 @@ public class EmployeeDetailTest {
     }
 
     @Test
-    public void aClockInOutOfRangeGetsTheOverridePrompt() throws Exception {
+    public void aClockInOutOfRangeGetsTheOverridePromptAndTheOverrideClocksIn() throws Exception {
         Backend.send("PUT", "/api/v1/employer/options", "[{\"optionName\":\"REQUIRE_LOCATION_FOR_CLOCKINOUT\",\"optionValue\":\"1\"}]");
         Thread.sleep(5);
         Backend.locate(SHOP_LAT + 1, SHOP_LNG);
@@ -216,5 +216,8 @@ public class EmployeeDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detail.getString(R.string.toast_overriding_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(0, entries().length());
+
+        clockInWithJobCode();
+        Backend.await(() -> entries().length() == 1);
     }
 }

@@ -184,8 +184,7 @@ public class LocationsTest {
         assertEquals("Main Street bakery", name(rows(), 0));
     }
 
-    @Test
-    public void deletesALocationAfterTheConfirmDialog() throws Exception {
+    private BusinessLocationDetailsActivity deleteTheFirstRow() throws Exception {
         rows().findViewHolderForAdapterPosition(0).itemView.performClick();
         BusinessLocationDetailsActivity details = Robolectric.buildActivity(BusinessLocationDetailsActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -195,7 +194,23 @@ public class LocationsTest {
         Button yes = confirm instanceof AlertDialog ? ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE);
         yes.performClick();
+        Backend.settle();
+        return details;
+    }
+
+    @Test
+    public void deletesALocationAfterTheConfirmDialog() throws Exception {
+        BusinessLocationDetailsActivity details = deleteTheFirstRow();
         Backend.await(() -> location(401) == null);
+        assertTrue(details.isFinishing() && BusinessLocationsActivity.mBusinessLocations.isEmpty());
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheLocationListed() throws Exception {
+        Backend.send("DELETE", "/api/v1/location/401", null);
+        BusinessLocationDetailsActivity details = deleteTheFirstRow();
+        assertEquals("Delete failed.", snackbar(details));
+        assertTrue(!details.isFinishing() && BusinessLocationsActivity.mBusinessLocations.size() == 1);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Sign-up: step 1 (does the e-mail have an account?) as StartupActivity shows it to a first-time
@@ -54,6 +55,15 @@ public class SignUpTest {
 
         Backend.await(() -> shown(startup) instanceof Login_Fragment);
         assertEquals("owner@acme.example", ((EditText) startup.findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void aCheckThatEndsAfterTheScreenTurnedLeavesTheNewFormShown() throws Exception {
+        ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
+        checkEmail(startup.get(), "owner@acme.example");
+        startup.recreate();
+        Backend.settle();
+        assertTrue(shown(startup.get()) instanceof Register_Fragment);
     }
 
     @Test

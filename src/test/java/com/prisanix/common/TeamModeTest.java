@@ -244,6 +244,7 @@ public class TeamModeTest {
 
     @Test
     public void theAdminLeavesWithTheEmployersPasswordOnly() throws Exception {
+        assertTrue(!pad.getSharedPreferences("password", 0).getString("password", "").contains("secret123"));
         pad.findViewById(R.id.admin).performClick();
         Dialog admin = ShadowDialog.getLatestDialog();
         ((EditText) admin.findViewById(R.id.currentpassword)).setText("wrong");

@@ -205,6 +205,12 @@ public class TimeClockTest {
         sheet.getView().findViewById(R.id.save).performClick();
         Backend.await(() -> "Covered the morning rush".equals(entry().getString("notes")));
         assertTrue(entry().isNull("clockOutIso8601"));
+
+        view(R.id.menu_notes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("NotesBottomsheet"));
     }
 
     @Test

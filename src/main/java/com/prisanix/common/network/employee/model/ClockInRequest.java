@@ -12,6 +12,8 @@ public class ClockInRequest {
     private final String gpsDataStatus, modifiedBy, source;
     private final int employeeId;
     private final String targetTimeZone, notes;
+    /** "true" lifts the employer's location rule; left out when not set. */
+    public String overrideLocationCheck;
 
     public ClockInRequest(String clockInIso8601, ArrayList<DataTagMap> dataTagMaps, String latitude, String longitude,
                           String locTime, String speed, String altitude, String bearing, String accuracy, String radius,

@@ -9,6 +9,8 @@ public class ClockOutRequest {
     private final String gpsDataStatus, modifiedBy, source;
     private final int employeeId;
     private final String targetTimeZone, notes;
+    /** "true" lifts the employer's location rule; left out when not set. */
+    public String overrideLocationCheck;
 
     public ClockOutRequest(String clockOutIso8601, String latitude, String longitude, String locTime, String speed,
                            String altitude, String bearing, String accuracy, String radius, String gpsDataStatus,
